@@ -1,0 +1,109 @@
+package com.bravolin.zweet.controller;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravolin.zweet.R;
+import com.bravolin.zweet.model.Reward;
+import com.bravolin.zweet.ui.LazyAdapterRewards;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Lists the available rewards below a header row and opens details for a tapped reward.
+ */
+public class RewardsActivity extends BaseZweetClass {
+
+    ListView list;
+    LazyAdapterRewards adapter;
+    List<Reward> availableOffer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rewards);
+        try {
+            wrapper.rewards();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        list = (ListView) findViewById(R.id.offerList);
+        final ImageView backBtn = (ImageView) findViewById(R.id.btnBack);
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        TextView points = (TextView) this.findViewById(R.id.user_points);
+        // Points are read once at creation and are not refreshed by the rewards reply.
+        points.setText("" + fakedb.getCurrentUser().getAvailable_points());
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+
+                // Position 0 is the header view, so offers are indexed at position - 1.
+                if (position > 0) {
+                    Intent intent = new Intent(RewardsActivity.this, RewardDetailsActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Bundle extras = new Bundle();
+                    extras.putInt("id", availableOffer.get(position - 1).getId());
+                    extras.putString("txtTitle", availableOffer.get(position - 1).getTitle());
+                    DecimalFormat df = new DecimalFormat();
+                    df.setMaximumFractionDigits(2);
+                    // The cost is passed as the raw string; the details screen parses it as an
+                    // integer.
+                    extras.putString("txtCost", availableOffer.get(position - 1).getCost());
+                    extras.putString("longDescription", availableOffer.get(position - 1).getLongDescription());
+                    extras.putString("shortDescription", availableOffer.get(position - 1).getShortDescription());
+                    extras.putString("imgDetail", availableOffer.get(position - 1).getImage().getLarge());
+                    intent.putExtras(extras);
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onSuccess(JSONObject obj, String event) {
+        // Offers come from FakeDB, which the rewards call is expected to have filled before this
+        // callback.
+        availableOffer = fakedb.getRewards();
+        adapter = new LazyAdapterRewards(this, R.layout.list_rewards ,availableOffer);
+
+        View mPlaceHolderView = getLayoutInflater().inflate(R.layout.view_header_rewards, list, false);
+
+        // Each success adds another header, so a repeated success stacks headers.
+        list.addHeaderView(mPlaceHolderView);
+        list.setAdapter(adapter);
+
+    }
+
+    @Override
+    public void onFailure(JSONObject errorResponse) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+        // Finishing on pause means leaving this screen, even for details, removes it from the
+        // stack.
+        finish();
+    }
+}
