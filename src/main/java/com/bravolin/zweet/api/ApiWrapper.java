@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -296,7 +297,7 @@ public void receipts(String number_page) throws JSONException {
 				try {
 					s = new StringEntity(r_put.toString(), "UTF-8");
 					
-				} catch (UnsupportedEncodingException e) { e.printStackTrace(); }
+				} catch (UnsupportedCharsetException e) { e.printStackTrace(); }
 				
 				_event = "match_updates";
 				
@@ -402,7 +403,7 @@ public void receipts(String number_page) throws JSONException {
 			s = new StringEntity(VATS.toString(), "UTF-8");
 			
 		} catch (JSONException e1) { e1.printStackTrace();
-		} catch (UnsupportedEncodingException e) { e.printStackTrace(); }
+		} catch (UnsupportedCharsetException e) { e.printStackTrace(); }
 		catch (Exception e) { e.printStackTrace(); }
 		
 		ZweetClient.post(path, s, this._responseJSon);
@@ -432,7 +433,7 @@ public void receipts(String number_page) throws JSONException {
 			
 			ZweetClient.post(path, s, this._responseJSon);
 			
-		} catch (UnsupportedEncodingException e1) { e1.printStackTrace();
+		} catch (UnsupportedCharsetException e1) { e1.printStackTrace();
 		} catch (Exception e) { e.printStackTrace();}
 	}
 	
@@ -448,7 +449,7 @@ public void receipts(String number_page) throws JSONException {
 			_event = "match_updates_finish";	
 			StringEntity s = new StringEntity(answer, "UTF-8");
 			ZweetClient.post(path, s, this._responseJSon);
-		} catch (UnsupportedEncodingException e) { e.printStackTrace(); }
+		} catch (UnsupportedCharsetException e) { e.printStackTrace(); }
 		
 	}
 	
@@ -509,7 +510,7 @@ protected class ReceiptUploadTask extends AsyncTask<Receipt, Void, Boolean> {
 		
 		HttpClient httpclient = new DefaultHttpClient();
 		String path = "https://api.service.example/v5/receipts/"+r.getId()+"/pictures"+"?token="+token;
-		HttpPost httpPost = new HttpPost(path);
+		HttpPost httpPost = new HttpPost(ZweetClient.url(path));
 		// Sends POST with an override header asking the server to treat the request as POST.
 		httpPost.addHeader("X-HTTP-Method-Override", "POST");
 		

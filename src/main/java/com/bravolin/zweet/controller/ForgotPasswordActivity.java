@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.bravolin.zweet.R;
 import com.bravolin.zweet.controller.helper.CustomBox;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
@@ -97,7 +97,7 @@ public class ForgotPasswordActivity extends BaseZweetClassNotLoggedIn
                         } else {
                             CustomBox.NoInternetAlertBox(_context);
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedCharsetException e) {
                         e.printStackTrace();
                     }
 

@@ -39,8 +39,8 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CaptureReceiptActivityBackUp extends BaseZweetClass implements SurfaceHolder.Callback, APICaller {
-    private String TAG = CaptureReceiptActivityBackUp.class.getSimpleName();
+public class CaptureReceiptActivity extends BaseZweetClass implements SurfaceHolder.Callback, APICaller {
+    private String TAG = CaptureReceiptActivity.class.getSimpleName();
     private Camera mCamera;
     private Camera.ShutterCallback shutterCallback;
     private Camera.PictureCallback rawCallback;
@@ -193,7 +193,7 @@ public class CaptureReceiptActivityBackUp extends BaseZweetClass implements Surf
             public void onClick(View v) {
                 mCamera.stopPreview();
                 mCamera.release();
-                Intent intent = new Intent(CaptureReceiptActivityBackUp.this, OfferScreenActivity.class);
+                Intent intent = new Intent(CaptureReceiptActivity.this, OfferScreenActivity.class);
                 // CLEAR_TOP returns to an existing instance of the target activity and drops the
                 // activities above it instead of stacking a new copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -355,7 +355,7 @@ public class CaptureReceiptActivityBackUp extends BaseZweetClass implements Surf
             // reads it back from fakedb and adds the pictures to it.
             this.fakedb.setReceipt(g.fromJson(obj.toString(), Receipt.class));
             processImagesReceipt();
-            Intent intent = new Intent(CaptureReceiptActivityBackUp.this, OfferCheckList.class);
+            Intent intent = new Intent(CaptureReceiptActivity.this, OfferCheckList.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle extras = new Bundle();
             // The photo count passed on is the counter text shown on screen, not the stored

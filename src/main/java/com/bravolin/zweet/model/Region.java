@@ -1,0 +1,11 @@
+package com.bravolin.zweet.model;
+
+public class Region {
+	private Integer id;
+	private String name;
+	private String code;
+
+	public Integer getId() { return id; }
+	public String getName() { return name; }
+	public String getCode() { return code; }
+}
