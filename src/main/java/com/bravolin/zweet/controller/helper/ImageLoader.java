@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-/** Shows a picture from its URL (Picasso downloads and caches it). */
+/** Shows a picture from its URL (Picasso downloads and caches it); the view keeps its own picture until then. */
 public class ImageLoader {
 
 	private Context context;
@@ -15,6 +15,6 @@ public class ImageLoader {
 	}
 
 	public void DisplayImage(String url, ImageView imageView) {
-		Picasso.with(context).load(url).into(imageView);
+		Picasso.with(context).load(url).noPlaceholder().into(imageView);
 	}
 }
