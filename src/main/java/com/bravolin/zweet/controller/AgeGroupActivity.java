@@ -65,7 +65,11 @@ public class AgeGroupActivity extends BaseZweetClassNotLoggedIn{
 
     @Override
     public void onSuccess(JSONObject obj, String event){
-
+        // The server's list replaces FakeDB's, so the adapter is built again on it.
+        if (event.equalsIgnoreCase("event_age_group")) {
+            this.adapter = new AgeGroupAdapter(this, R.layout.list_age_check, FakeDB.getInstance().getAgeGroups());
+            list.setAdapter(this.adapter);
+        }
     }
 
     @Override
