@@ -146,7 +146,7 @@ public class SetLocationTwoActivity extends BaseZweetClassNotLoggedIn {
     @Override
     public void onFailure(JSONObject errorResponse) {
         super.onFailure(errorResponse);
-        showAlertBox(getString(R.string.error), errorResponse.toString());
+        showAlertBox(errorResponse.toString(), getString(R.string.error));
     }
 
 }
