@@ -169,12 +169,12 @@ public class MainActivity extends BaseZweetClassNotLoggedIn {
     }
 
     /**
-     * Logged-in users get their stored locale before the offer screen; others go to onboarding.
+     * Logged-in users get their own language before the offer screen; others go to onboarding.
      * The splash always finishes.
      */
     private void updateUserInterface() {
         if (FakeDB.getInstance().getLogged()) {
-            Utils.updateLanguage(this, FakeDB.getInstance().getCurrentLocale());
+            Utils.updateLanguage(this, FakeDB.getInstance().getCurrentUser().getLanguage());
             goToScreen(OfferScreenActivity.class);
         } else {
             goToScreen(HowToUseOneActivity.class);

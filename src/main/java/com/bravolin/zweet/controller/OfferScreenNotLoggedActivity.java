@@ -121,8 +121,7 @@ public class OfferScreenNotLoggedActivity extends BaseZweetClassNotLoggedIn {
 		// The offers come from the local store, not from obj, so the wrapper has to have saved
 		// them before this callback runs.
 		offers = fakedb.getOffers().getOffers();
-		// The test counts every offer, not only the available ones, so an empty availableOffer
-		// still hides the empty-list message.
+		// With offers but none available now, the list stays empty and the message shows.
 		if(offers.size() > 0){
 			for(Offer offer : offers) {
 				// Each call builds a new Date, so with a long loop an offer could be judged at
@@ -133,7 +132,7 @@ public class OfferScreenNotLoggedActivity extends BaseZweetClassNotLoggedIn {
 			}
 			list = (ListView) findViewById(R.id.offerList);
 			list.setAdapter(adapter);
-			emptyListMessage.setVisibility(View.GONE);
+			emptyListMessage.setVisibility(availableOffer.isEmpty() ? View.VISIBLE : View.GONE);
 		} else {
 			emptyListMessage.setVisibility(View.VISIBLE);
 		}
@@ -180,9 +179,8 @@ public class OfferScreenNotLoggedActivity extends BaseZweetClassNotLoggedIn {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Uses all fetched offers, not only the available ones, so it matches the test in
-		// onSuccess.
-		if (offers != null && offers.size() > 0) {
+		// Uses the available offers, as onSuccess does.
+		if (!availableOffer.isEmpty()) {
 			emptyListMessage.setVisibility(View.GONE);
 		} else {
 			emptyListMessage.setVisibility(View.VISIBLE);
