@@ -1177,8 +1177,8 @@ public void offers() throws JSONException {
 	
 	public void signOut() throws JSONException {
 		
-		// The token parameter is left empty here.
-		String path = "https://api.service.example/v5/sign_out?token=";
+		// The token names the session that the server ends.
+		String path = "https://api.service.example/v5/sign_out?token="+fakedb.getCurrentUser().getToken();
 		ZweetClient.delete(path,new JsonHttpResponseHandler(){
 			
 			 

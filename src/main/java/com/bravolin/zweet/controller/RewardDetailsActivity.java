@@ -36,6 +36,8 @@ public class RewardDetailsActivity extends BaseZweetClass {
     private ImageView btnBack;
     private ImageView imgDetails;
     private ProgressBar progressBar;
+    /** Set by a reward request's reply, so only the account reload that follows it shows the success box. */
+    private boolean rewardRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,12 +141,13 @@ public class RewardDetailsActivity extends BaseZweetClass {
             try {
                 // After a reward request, account data is refreshed and its reply shows the
                 // success dialog.
+                rewardRequested = true;
                 wrapper.account();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (event == "account") {
+        if (event == "account" && rewardRequested) {
             RewardPopUp.showRewardDialogSuccess(_context);
         }
 
