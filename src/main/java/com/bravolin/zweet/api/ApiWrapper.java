@@ -951,7 +951,7 @@ public void offers() throws JSONException {
 	// country.
 	if (FakeDB.getInstance().getLogged() && FakeDB.getInstance().getCurrentUser().getRegion().getId() != null) {
     		
-		path = "https://api.service.example/v5/regions/@region_id/offers?locale=@lng";
+		path = "https://api.service.example/v5/regions/@region_id/offers?locale=@lng&token=" + FakeDB.getInstance().getCurrentUser().getToken();
 
 		// replaceAll treats the replacement as a regex replacement, so a '$' or '\' in the id or
 		// locale would be interpreted rather than copied.

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.appboy.Appboy;
 import com.appboy.enums.Gender;
+import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.bravolin.zweet.R;
 import com.bravolin.zweet.api.APICaller;
 import com.bravolin.zweet.controller.helper.AppStatus;
@@ -604,6 +605,8 @@ try {
         super.onResume();
 
         processIntent();
+        // In-app messages (their promotion id) are answered through this screen, not a closed one.
+        AppboyInAppMessageManager.getInstance().setCustomInAppMessageManagerListener(new CustomSlideupManagerListener(this, wrapper));
         // Going offline, or having no local store, sends the user to the main screen.
         if (AppStatus.getInstance(this).isOnline(this)) {
             if (fakedb != null) {
