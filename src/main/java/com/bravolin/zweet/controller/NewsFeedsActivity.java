@@ -32,9 +32,4 @@ public class NewsFeedsActivity extends BaseZweetFragmentActivity {
 					.commit();
 		}
 	}
-
-	@Override
-	public void onBackPressed() {
-		finish();
-	}
 }

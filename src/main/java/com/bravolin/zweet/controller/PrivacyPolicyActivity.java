@@ -33,9 +33,4 @@ public class PrivacyPolicyActivity extends BaseZweetClassNotLoggedIn {
 		// language.
 		webview.loadUrl(Utils.returnLocalizedUrl(EndPointUrl.ZWEET_PRIVACY_POLICY_URL));
 	}
-
-	@Override
-	public void onBackPressed() {
-		finish();
-	}
 }

@@ -33,9 +33,4 @@ public class TermOfServiceActivity extends BaseZweetClassNotLoggedIn {
 		// language.
 		webview.loadUrl(Utils.returnLocalizedUrl(EndPointUrl.ZWEET_TOS_URL));
 	}
-
-	@Override
-	public void onBackPressed() {
-		finish();
-	}
 }
