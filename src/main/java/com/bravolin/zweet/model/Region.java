@@ -8,4 +8,8 @@ public class Region {
 	public Integer getId() { return id; }
 	public String getName() { return name; }
 	public String getCode() { return code; }
+
+	/** What the region spinner shows. */
+	@Override
+	public String toString() { return name; }
 }

@@ -1,35 +1,18 @@
 package com.bravolin.zweet.ui;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.bravolin.zweet.model.Region;
 
 import java.util.List;
 
 /**
- * The regions' names in a spinner; the row layout is a TextView.
+ * The regions' names (their toString) in a spinner; the row layout is a TextView.
  */
 public class SpinRegionAdapadter extends ArrayAdapter<Region> {
 
 	public SpinRegionAdapadter(Context context, int layout, List<Region> regions) {
 		super(context, layout, regions);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView row = (TextView) super.getView(position, convertView, parent);
-		row.setText(getItem(position).getName());
-		return row;
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView row = (TextView) super.getDropDownView(position, convertView, parent);
-		row.setText(getItem(position).getName());
-		return row;
 	}
 }
