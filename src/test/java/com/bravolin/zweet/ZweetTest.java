@@ -13,13 +13,17 @@ import com.bravolin.zweet.db.FakeDB;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each test runs the app, its session empty, against a fresh replacement server (stubs/) on this machine. */
+/**
+ * Each test runs the app, its session empty, against a fresh replacement server (stubs/) on this
+ * machine. The servers stay up until the tests' JVM ends: a screen left from an earlier test may
+ * still send a request, and one to a closed port would hold a thread of the app's HTTP client in
+ * its retries while later tests wait for one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ZweetTest {
 	protected ApiServer server;
@@ -29,11 +33,6 @@ public abstract class ZweetTest {
 		server = ApiServer.start(0, "stubs/data.json");
 		System.setProperty("zweet.api", server.url());
 		FakeDB.restoreDatabaseState("{}");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds; false after 15 s. */

@@ -1,5 +1,7 @@
 package com.bravolin.zweet.api;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
@@ -8,8 +10,11 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpPatch;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /** The one HTTP client of ApiWrapper. Bodies are JSON. */
 public class ZweetClient {
@@ -52,6 +57,16 @@ public class ZweetClient {
 			HttpPatch request = new HttpPatch(url);
 			if (body != null) request.setEntity(body);
 			return sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, JSON, handler, null);
+		}
+
+		/**
+		 * httpclient 4.5 keeps each request's connection in its context, so requests that run at the
+		 * same time each get a context of their own (reading loopj's shared one, e.g. its cookies).
+		 */
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request,
+				String contentType, ResponseHandlerInterface handler, Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), request, contentType, handler, context);
 		}
 	}
 }
