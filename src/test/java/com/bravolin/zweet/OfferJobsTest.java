@@ -57,10 +57,6 @@ public class OfferJobsTest extends ZweetTest {
 		return offers;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("com.zweet.application", Context.MODE_PRIVATE);
 	}

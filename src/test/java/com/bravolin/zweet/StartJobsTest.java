@@ -213,8 +213,4 @@ public class StartJobsTest extends ZweetTest {
 		assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null));
 		return Class.forName(shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
 
@@ -45,6 +46,11 @@ public abstract class ZweetTest {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** The text of the screen's TextView with that id. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the screen that the given one starts, then builds and shows it. */
