@@ -22,9 +22,11 @@ import com.bravolin.zweet.controller.AccountActivity;
 import com.bravolin.zweet.controller.PaymentsHistoryActivity;
 import com.bravolin.zweet.controller.ReceiptViewerGalery;
 import com.bravolin.zweet.controller.ReceiptsHistoryActivity;
+import com.bravolin.zweet.db.FakeDB;
 import com.bravolin.zweet.model.Picture;
 import com.bravolin.zweet.model.Receipt;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,8 +53,10 @@ public class HistoryJobsTest extends ZweetTest {
 			receipt.getPictures().add(picture);
 		}
 		new ApiWrapper(null).uploadReceipt(receipt, RuntimeEnvironment.getApplication());
-		assertTrue(await(() -> server.account("marie@example.com").getAsJsonArray("receipts")
-				.get(receipt.getId() - 1).getAsJsonObject().getAsJsonArray("pictures").size() == pictures));
+		assertTrue(await(() -> {
+			JsonArray receipts = server.account("marie@example.com").getAsJsonArray("receipts");
+			return receipts.get(receipts.size() - 1).getAsJsonObject().getAsJsonArray("pictures").size() == pictures;
+		}));
 	}
 
 	private static ExpandableListView list(View screen, int id) throws Exception {
@@ -108,6 +112,12 @@ public class HistoryJobsTest extends ZweetTest {
 		assertEquals("2", text(viewer, R.id.value_left_image));
 		viewer.findViewById(R.id.arrow_left).performClick();
 		assertEquals("1", text(viewer, R.id.value_left_image));
+
+		// Lea's receipt in the data file was made at 12:40.
+		FakeDB.restoreDatabaseState("{}");
+		signIn("lea@example.com");
+		list = list(tab(Robolectric.setupActivity(AccountActivity.class), "Receipts", ReceiptsHistoryActivity.class).getWindow().getDecorView(), R.id.lvReceipts);
+		assertEquals("12:40", child(list, 0, R.id.history_first));
 	}
 
 	@Test

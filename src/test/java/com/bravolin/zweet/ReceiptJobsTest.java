@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -111,6 +114,8 @@ public class ReceiptJobsTest extends ZweetTest {
 	@Test
 	public void captureChecklistSurveyAndPointsEarned() throws Exception {
 		CaptureReceiptActivity camera = camera(signIn("marie@example.com"));
+		SharedPreferences prefs = camera.getSharedPreferences("com.zweet.application", 0);
+		prefs.edit().putBoolean("matchDone", true).commit(); // as the previous receipt left it
 		camera.findViewById(R.id.takecamerapicture).performClick();
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.relativeLayoutAddSectionBottomBar).getVisibility());
 		assertEquals("Can you read the text? if not, tap 'Retake'", text(camera, R.id.infoStore));
@@ -131,6 +136,13 @@ public class ReceiptJobsTest extends ZweetTest {
 		checklist.findViewById(R.id.submitTxtButton).performClick();
 
 		SurveyActivity survey = go(checklist, SurveyActivity.class);
+		// The upload ends while the survey is still open: that alone completes nothing.
+		assertTrue(await(() -> prefs.getBoolean("uploadDone", false)));
+		LocalBroadcastManager.getInstance(survey).sendBroadcast(new Intent("pictureUpload"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500); // time enough for the server's answer
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(survey).peekNextStartedActivity());
 		ListView questions = survey.findViewById(R.id.surveyListYesNoCheck);
 		shadowOf(questions).populateItems();
 		assertEquals(1, questions.getChildCount());

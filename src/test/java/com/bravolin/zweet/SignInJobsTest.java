@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bravolin.zweet.controller.ChooseFacebookOrEmailSignInActivity;
 import com.bravolin.zweet.controller.ChooseFacebookOrEmailSignInActivityBackUp;
+import com.bravolin.zweet.controller.ChoosenLocationActivity;
 import com.bravolin.zweet.controller.ForgotPasswordActivity;
 import com.bravolin.zweet.controller.InstructionConfirmationActivity;
 import com.bravolin.zweet.controller.OfferScreenActivity;
@@ -108,8 +109,21 @@ public class SignInJobsTest extends ZweetTest {
 		System.setProperty("facebook.token", "fb-token-new");
 		Activity again = Robolectric.setupActivity(ChooseFacebookOrEmailSignInActivity.class);
 		again.findViewById(R.id.btn_facebook).performClick();
-		assertEquals(SetLocationOneActivity.class.getName(), started(again));
+		SetLocationOneActivity one = next(again, SetLocationOneActivity.class);
 		assertNull(FakeDB.getInstance().getCurrentUser().getId());
+		// Facebook's profile of the token, the location, then the registration links the token.
+		SignUpJobsTest.networkFix(45.51, -73.55);
+		one.findViewById(R.id.btn_set_your_location).performClick();
+		ChoosenLocationActivity chosen = next(one, ChoosenLocationActivity.class);
+		chosen.findViewById(R.id.btn_continue).performClick();
+		assertEquals(OfferScreenActivity.class.getName(), started(chosen));
+		assertEquals("fb-token-new", server.account("julie@example.com").get("facebook_access_token").getAsString());
+
+		FakeDB.restoreDatabaseState("{}");
+		Activity back = Robolectric.setupActivity(ChooseFacebookOrEmailSignInActivity.class);
+		back.findViewById(R.id.btn_facebook).performClick();
+		assertEquals(OfferScreenActivity.class.getName(), started(back));
+		assertEquals("julie@example.com", FakeDB.getInstance().getCurrentUser().getEmail());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.bravolin.zweet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,8 @@ public class StartJobsTest extends ZweetTest {
 		Utils.updateLanguage(app, "en");
 		FakeDB.restoreDatabaseState("{}");
 
-		Activity splash = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(await(() -> shadowOf(splash).peekNextStartedActivity() != null));
-		assertEquals(OfferScreenActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		// The offers screen restores the session that the splash saved.
+		next(Robolectric.setupActivity(MainActivity.class), OfferScreenActivity.class);
 		assertEquals(2, FakeDB.getInstance().getCountries().size());
 		assertEquals(MARIE, FakeDB.getInstance().getCurrentUser().getEmail());
 		assertEquals("fr", FakeDB.getInstance().getCurrentUser().getLanguage());
@@ -100,8 +100,12 @@ public class StartJobsTest extends ZweetTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		NoConnectionActivity offline = next(Robolectric.setupActivity(MainActivity.class), NoConnectionActivity.class);
+		MainActivity splash = Robolectric.setupActivity(MainActivity.class);
+		NoConnectionActivity offline = next(splash, NoConnectionActivity.class);
 		assertEquals(app.getString(R.string.no_connection), text(offline, R.id.textViewNoConnection));
+		Thread.sleep(3500); // past the splash's wait: no second no-connection screen
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).peekNextStartedActivity());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		offline.findViewById(R.id.btn_try_again).performClick();

@@ -584,14 +584,15 @@ protected class ReceiptUploadTask extends AsyncTask<Receipt, Void, Boolean> {
 }
 
 	/**
-	 * Clears uploadDone before the task starts, so an earlier receipt's flag cannot complete this
-	 * one.
+	 * Clears uploadDone and matchDone before the task starts, so an earlier receipt's flags cannot
+	 * complete this one.
 	 */
 	public void uploadReceipt(Receipt r, Context context) {
 
 		mContext = context;
 		preferences = context.getSharedPreferences("com.zweet.application", 0);
 		preferences.edit().putBoolean("uploadDone", false).commit();
+		preferences.edit().putBoolean("matchDone", false).commit();
 		new ReceiptUploadTask().execute(r);
 	}
 

@@ -50,9 +50,9 @@ public class MainActivity extends BaseZweetClassNotLoggedIn {
             protected Void doInBackground(Void... voids) {
 
                 // Checked before the delay so an offline start skips the wait; onPostExecute
-                // checks again and may start NoConnectionActivity a second time.
+                // then starts NoConnectionActivity.
                 if (!cd.isConnectingToInternet()) {
-                    noConnectionDetected();
+                    return null;
                 }
                 try {
                     Thread.sleep(SPLASH_TIME_OUT);
@@ -173,6 +173,7 @@ public class MainActivity extends BaseZweetClassNotLoggedIn {
      * The splash always finishes.
      */
     private void updateUserInterface() {
+        FakeDB.saveSerialDatabase(_context);
         if (FakeDB.getInstance().getLogged()) {
             Utils.updateLanguage(this, FakeDB.getInstance().getCurrentUser().getLanguage());
             goToScreen(OfferScreenActivity.class);

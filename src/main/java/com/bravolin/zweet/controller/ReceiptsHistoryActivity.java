@@ -65,10 +65,9 @@ public class ReceiptsHistoryActivity extends BaseZweetClass implements APICaller
     private int totalPages = 1;
 
     /**
-     * Lowercase hh is the 12-hour field, so a time such as 13:00 is not read with this pattern;
-     * the viewer serializer below uses HH instead.
+     * HH is the 24-hour field, as in the viewer serializer below.
      */
-    private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm").create();
+    private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm").create();
     /**
      * Holds receipts from every page loaded so far; it is never cleared, so a second full load in
      * the same instance would add duplicates.
@@ -156,7 +155,7 @@ public class ReceiptsHistoryActivity extends BaseZweetClass implements APICaller
 
                 //only open the viewer for receipts that contain pictures
                 if(receipt.getPictures().size() != 0) {
-                    // Uses 24-hour HH, unlike the class-level parser; the viewer receives this
+                    // Uses 24-hour HH, like the class-level parser; the viewer receives this
                     // JSON form.
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm").create();
                     intent.putExtra("receipt", gson.toJson(receipt, Receipt.class));

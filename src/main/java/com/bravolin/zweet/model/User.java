@@ -28,6 +28,8 @@ public class User {
 	private Country country;
 	private Region region;
 	private Payments payments;
+	/** A new Facebook user's token, sent back with the registration to link the account. */
+	private String facebook_access_token;
 
 	public Integer getId() { return id; }
 	public String getToken() { return token; }
@@ -74,6 +76,7 @@ public class User {
 		u.addProperty("age_group", age_group);
 		u.addProperty("region_id", region == null ? null : region.getId());
 		u.addProperty("emailable", emailable);
+		u.addProperty("facebook_access_token", facebook_access_token);
 		JsonObject body = new JsonObject();
 		body.add("user", u);
 		return new Gson().toJson(body);
