@@ -12,10 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bravolin.zweet.api.APICaller;
 import com.bravolin.zweet.api.ApiWrapper;
@@ -309,5 +311,6 @@ public class AccountJobsTest extends ZweetTest {
 				ProfileInfosActivity.class);
 		assertEquals("Français", text(profile, R.id.textViewLanguageValue));
 		assertEquals("oui", text(profile, R.id.textViewConfirmedAccountValue));
+		assertEquals("Langue", ((TextView) ((ViewGroup) profile.findViewById(R.id.textViewLanguageValue).getParent()).getChildAt(0)).getText().toString());
 	}
 }
