@@ -118,6 +118,7 @@ public class SignInJobsTest extends ZweetTest {
 		chosen.findViewById(R.id.btn_continue).performClick();
 		assertEquals(OfferScreenActivity.class.getName(), started(chosen));
 		assertEquals("fb-token-new", server.account("julie@example.com").get("facebook_access_token").getAsString());
+		assertEquals("female", server.account("julie@example.com").get("gender").getAsString());
 
 		FakeDB.restoreDatabaseState("{}");
 		Activity back = Robolectric.setupActivity(ChooseFacebookOrEmailSignInActivity.class);

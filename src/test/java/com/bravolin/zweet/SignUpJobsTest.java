@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.bravolin.zweet.controller.AgeGroupActivity;
 import com.bravolin.zweet.controller.ChooseFacebookOrEmailSignInActivity;
 import com.bravolin.zweet.controller.ChoosenLocationActivity;
+import com.bravolin.zweet.controller.HowToUseOneActivity;
+import com.bravolin.zweet.controller.MainActivity;
 import com.bravolin.zweet.controller.OfferScreenActivity;
 import com.bravolin.zweet.controller.SetLocationOneActivity;
 import com.bravolin.zweet.controller.SignUpActivity;
@@ -88,6 +90,8 @@ public class SignUpJobsTest extends ZweetTest {
 
 	@Test
 	public void accountCreationFromTheChooser() throws Exception {
+		// A visitor's start: the splash opens the onboarding.
+		next(Robolectric.setupActivity(MainActivity.class), HowToUseOneActivity.class);
 		Activity chooser = Robolectric.setupActivity(ChooseFacebookOrEmailSignInActivity.class);
 		View button = chooser.findViewById(R.id.btn_sign_up_page);
 		View page = (View) button.getParent();
@@ -112,7 +116,8 @@ public class SignUpJobsTest extends ZweetTest {
 		assertEquals("Quebec", ((TextView) chosen.findViewById(R.id.tv_choosen_location)).getText().toString());
 
 		chosen.findViewById(R.id.btn_continue).performClick();
-		assertEquals(OfferScreenActivity.class.getName(), started(chosen));
+		next(chosen, OfferScreenActivity.class);
+		assertEquals("anne@example.com", FakeDB.getInstance().getCurrentUser().getEmail());
 		assertTrue(FakeDB.getInstance().getLogged());
 		JsonObject account = server.account("anne@example.com");
 		assertEquals("Roy", account.get("last_name").getAsString());

@@ -173,8 +173,8 @@ public class MainActivity extends BaseZweetClassNotLoggedIn {
      * The splash always finishes.
      */
     private void updateUserInterface() {
-        FakeDB.saveSerialDatabase(_context);
         if (FakeDB.getInstance().getLogged()) {
+            FakeDB.saveSerialDatabase(_context);
             Utils.updateLanguage(this, FakeDB.getInstance().getCurrentUser().getLanguage());
             goToScreen(OfferScreenActivity.class);
         } else {
