@@ -31,6 +31,7 @@ import com.bravolin.zweet.controller.TipsForCapturingActivity;
 import com.bravolin.zweet.db.FakeDB;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -84,6 +85,8 @@ public class OfferJobsTest extends ZweetTest {
 		// The placeholder header, then Quebec's offers and Canada's.
 		assertEquals(5, ((ListView) offers.findViewById(R.id.offerList)).getCount());
 		assertEquals("Redeem these offers from January 1 to December 31", text(offers, R.id.tv_messageOffer));
+		// The offers run until noon of their last day, on the 24-hour clock.
+		assertEquals("12:00", new SimpleDateFormat("HH:mm").format(FakeDB.getInstance().getOffers().getOffers().get(0).getAvailableUntil()));
 		assertEquals("Hi Marie, your balance", text(offers, R.id.cash_out_banner_name));
 		assertEquals("$25.0", text(offers, R.id.cash_out_banner_cash));
 		assertEquals("800", text(offers, R.id.cash_out_banner_points));

@@ -3,6 +3,7 @@ package com.bravolin.zweet;
 import static com.bravolin.zweet.OfferJobsTest.signIn;
 import static com.bravolin.zweet.OfferJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
+import com.bravolin.zweet.api.APICaller;
+import com.bravolin.zweet.api.ApiWrapper;
 import com.bravolin.zweet.controller.CaptureReceiptActivity;
 import com.bravolin.zweet.controller.EarnedZweetPoints;
 import com.bravolin.zweet.controller.EarnedZweetPointsPromotion;
@@ -28,12 +31,17 @@ import com.bravolin.zweet.controller.OfferScreenActivity;
 import com.bravolin.zweet.controller.SurveyActivity;
 import com.bravolin.zweet.controller.TipsForCapturingActivity;
 import com.bravolin.zweet.db.FakeDB;
+import com.bravolin.zweet.model.Receipt;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -41,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -183,6 +192,29 @@ public class ReceiptJobsTest extends ZweetTest {
 		assertEquals("15", text(earned, R.id.points_earned));
 		assertEquals("Including a $5.00 promotion bonus!", text(earned, R.id.textView));
 		assertEquals("[[]]", answers(receipt("marie@example.com")).toString());
+	}
+
+	/** A picture upload that the server refuses, and a match post that no server answers, reach the caller as failures. */
+	@Test
+	public void failedUploadAndMatchPostReachTheCaller() throws Exception {
+		OfferScreenActivity offers = signIn("marie@example.com");
+		List<JSONObject> failures = new ArrayList<>();
+		ApiWrapper wrapper = new ApiWrapper(new APICaller() {
+			public void onSuccess(JSONObject response, String event) {}
+			public void onFailure(JSONObject obj) { failures.add(obj); }
+		});
+		File picture = File.createTempFile("receipt", ".jpg");
+		Receipt unknown = new Gson().fromJson("{\"id\": 999, \"pictures\": [{\"url\": \"" + picture
+				+ "\"}], \"matches\": [{\"offer\": {\"id\": 1}, \"surveyAnswers\": \"[]\"}]}", Receipt.class);
+		wrapper.uploadReceipt(unknown, offers); // the server holds no such receipt: 404
+		assertTrue(await(() -> failures.size() == 1));
+		assertFalse(offers.getSharedPreferences("com.zweet.application", 0).getBoolean("uploadDone", true));
+
+		ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("zweet.api", "http://127.0.0.1:" + closed.getLocalPort() + "/v5");
+		wrapper.updateReceiptMatchData(unknown, offers);
+		assertTrue(await(() -> failures.size() == 2));
 	}
 
 	/** A receipt with that offer, completed on the server (as an earlier submission would have). */

@@ -29,6 +29,11 @@ import com.bravolin.zweet.controller.SignUpActivity;
 import com.bravolin.zweet.controller.TermOfServiceActivity;
 import com.bravolin.zweet.db.FakeDB;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,6 +130,24 @@ public class SignInJobsTest extends ZweetTest {
 		back.findViewById(R.id.btn_facebook).performClick();
 		assertEquals(OfferScreenActivity.class.getName(), started(back));
 		assertEquals("julie@example.com", FakeDB.getInstance().getCurrentUser().getEmail());
+	}
+
+	@Test
+	public void chooserFacebookLoginAnsweredWithAnErrorPage() throws Exception {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", ex -> {
+			byte[] page = "<html>Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		System.setProperty("zweet.api", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/v5");
+		System.setProperty("facebook.token", "fb-token-lea");
+		Activity chooser = Robolectric.setupActivity(ChooseFacebookOrEmailSignInActivity.class);
+		chooser.findViewById(R.id.btn_facebook).performClick();
+		assertEquals(chooser.getString(R.string.error), shadowOf(dialog()).getTitle().toString());
+		assertFalse(FakeDB.getInstance().getLogged());
 	}
 
 	@Test

@@ -146,7 +146,8 @@ public class ApiWrapper {
 
 	    	try
 	    	{
-	    		jsonString = new String (responseBody);
+	    		// A network error brings no body: the caller then gets an empty object.
+	    		jsonString = responseBody != null ? new String (responseBody) : "{}";
 				
 	    		JSONObject jsonObj = new JSONObject(jsonString);
 				mainClass.onFailure(jsonObj);
@@ -494,8 +495,8 @@ protected class ReceiptUploadTask extends AsyncTask<Receipt, Void, Boolean> {
 		if (!result) {
 			mainClass.onFailure(null);
 		} else {
-			// Only setting uploadDone is done here. markCurrentReceiptDone is not called from this
-			// path, so completion after the upload depends on the match handler running later.
+			// The broadcast reaches SurveyActivity, which calls markCurrentReceiptDone, so a
+			// receipt whose matches were all posted first is completed then.
 			preferences.edit().putBoolean("uploadDone", true).commit();
 			
 			sendMessageUploadDone(mContext);
@@ -514,12 +515,11 @@ protected class ReceiptUploadTask extends AsyncTask<Receipt, Void, Boolean> {
 		// Sends POST with an override header asking the server to treat the request as POST.
 		httpPost.addHeader("X-HTTP-Method-Override", "POST");
 		
-		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-		// The builder is not reset between pictures. The request for picture p therefore carries
-		// the parts of pictures 0 through p, each part paired with its own position field. An
-		// empty picture list sends nothing and returns true.
+		// Each picture gets a builder of its own, so the request for picture p carries only its
+		// part and its position field. An empty picture list sends nothing and returns true.
 		for (int p = 0; p < r.getPictures().size(); p++) {
+			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 			
 			try {
 				Picture pic = r.getPictures().get(p);
@@ -541,12 +541,12 @@ protected class ReceiptUploadTask extends AsyncTask<Receipt, Void, Boolean> {
 				HttpResponse response = httpclient.execute(httpPost);
 				StatusLine status = response.getStatusLine();
 				
-				// A status other than 200 or 201 is only logged; the loop continues and can still
-				// return true.
+				// A status other than 200 or 201 fails the upload.
 				if (status.getStatusCode() == 200 || status.getStatusCode() == 201) {
 
 				} else {
 					Log.e("Zweet", "Error uploading receipt picture " + status.getStatusCode());
+					return Boolean.valueOf(false);
 				}
 
 			
@@ -612,9 +612,9 @@ protected class ReceiptUploadTask extends AsyncTask<Receipt, Void, Boolean> {
 			 @Override
 			    public void onSuccess(JSONObject obj)
 			    {
-				 // Gson parses dates such as "2015-03-04T09:30"; "hh" is the 12-hour field.
+				 // Gson parses dates such as "2015-03-04T13:30"; "HH" is the 24-hour field.
 				 com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
-			        .setDateFormat("yyyy-MM-dd'T'hh:mm")
+			        .setDateFormat("yyyy-MM-dd'T'HH:mm")
 			        .create();
 
 			    String raw = obj.toString();
@@ -975,7 +975,7 @@ public void offers() throws JSONException {
  			    public void onSuccess(JSONObject obj)
  			    {
  				com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
-         		        .setDateFormat("yyyy-MM-dd'T'hh:mm")
+         		        .setDateFormat("yyyy-MM-dd'T'HH:mm")
          		        .create();
 
  				 fakedb.setOffers(gson.fromJson(obj.toString(), Offers.class));
@@ -1010,9 +1010,7 @@ public void offers() throws JSONException {
  			 @Override
  			    public void onSuccess(JSONObject obj)
  			    {
-					// mContext is set only by uploadReceipt and updateReceiptMatchData. It must be
-					// set before this event is logged.
-					Appboy.getInstance(mContext).logCustomEvent("Account registered");
+					Appboy.getInstance((Context) mainClass).logCustomEvent("Account registered");
  				 	mainClass.onSuccess(obj, "register");
  			      
  			 }
@@ -1255,7 +1253,7 @@ public void offers() throws JSONException {
  			 @Override
  			    public void onSuccess(JSONObject obj)
  			    {
-				 Appboy.getInstance(mContext).logCustomEvent("Login via Email");
+				 Appboy.getInstance((Context) mainClass).logCustomEvent("Login via Email");
 				 mainClass.onSuccess(obj, "signin_even");
  				 
  			 }
@@ -1291,7 +1289,7 @@ public void offers() throws JSONException {
  			@Override
 		    public void onSuccess(JSONObject obj)
 		    {
-				Appboy.getInstance(mContext).logCustomEvent("Login via Facebook");
+				Appboy.getInstance((Context) mainClass).logCustomEvent("Login via Facebook");
 				 mainClass.onSuccess(obj, "facebook");
 		      
 		    }
@@ -1311,14 +1309,14 @@ public void offers() throws JSONException {
 				}
 			  	// 422 is treated as an already existing Facebook account
 			  	if(statusCode == 422) {
-			  		Appboy.getInstance(mContext).logCustomEvent("Login via Facebook");
+			  		Appboy.getInstance((Context) mainClass).logCustomEvent("Login via Facebook");
 			  		 mainClass.onSuccess(jsonObj, "facebook");
 			  	} else {
 			  		mainClass.onFailure(jsonObj);
 			  	}
 			  	
 				
-		  } catch (JSONException e) { e.printStackTrace(); }
+		  } catch (JSONException e) { e.printStackTrace(); mainClass.onFailure(jsonObj); }
 			
 		    }
 		});
