@@ -313,4 +313,24 @@ public class AccountJobsTest extends ZweetTest {
 		assertEquals("oui", text(profile, R.id.textViewConfirmedAccountValue));
 		assertEquals("Langue", ((TextView) ((ViewGroup) profile.findViewById(R.id.textViewLanguageValue).getParent()).getChildAt(0)).getText().toString());
 	}
+
+	@Test
+	public void refusedGenderOrLanguageIsToldAndUndone() throws Exception {
+		signIn("marie@example.com");
+		call(w -> w.signOut()); // the server ends the session, the app still holds it
+		ShadowAlertDialog.reset();
+		UpdateGenderActivity gender = Robolectric.setupActivity(UpdateGenderActivity.class);
+		((Spinner) gender.findViewById(R.id.spinnerUpdateGender)).setSelection(0);
+		gender.findViewById(R.id.tv_save_gender).performClick();
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("You need to sign in or sign up before continuing.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("female", FakeDB.getInstance().getCurrentUser().getGender());
+
+		ShadowAlertDialog.reset();
+		UpdateLanguageActivity language = Robolectric.setupActivity(UpdateLanguageActivity.class);
+		((Spinner) language.findViewById(R.id.spinnerUpdateLanguage)).setSelection(1);
+		language.findViewById(R.id.tv_save_language).performClick();
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("en", FakeDB.getInstance().getCurrentUser().getLanguage());
+	}
 }

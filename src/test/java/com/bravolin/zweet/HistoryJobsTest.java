@@ -17,12 +17,15 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import com.bravolin.zweet.api.ApiWrapper;
 import com.bravolin.zweet.controller.AccountActivity;
 import com.bravolin.zweet.controller.PaymentsHistoryActivity;
 import com.bravolin.zweet.controller.ReceiptViewerGalery;
 import com.bravolin.zweet.controller.ReceiptsHistoryActivity;
 import com.bravolin.zweet.db.FakeDB;
+import com.bravolin.zweet.model.Payment;
 import com.bravolin.zweet.model.Picture;
 import com.bravolin.zweet.model.Receipt;
 import com.google.gson.Gson;
@@ -30,7 +33,13 @@ import com.google.gson.JsonArray;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -149,5 +158,21 @@ public class HistoryJobsTest extends ZweetTest {
 		assertEquals("You have not submitted any receipts yet.", text(receipts, R.id.textViewEmptyListReceipt));
 		assertEquals("You have no payments yet.", text(payments, R.id.textViewEmptyListPayment));
 		assertNull(((ExpandableListView) receipts.findViewById(R.id.lvReceipts)).getExpandableListAdapter());
+	}
+
+	@Test
+	public void paymentOfTheNoonHourKeepsItsHour() throws Exception {
+		Path data = Files.createTempFile("history", ".json");
+		data.toFile().deleteOnExit();
+		String text = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8);
+		Files.write(data, text.replace("\"matches\": []}]}", "\"matches\": []}], \"payments\": [{\"id\": 1, \"amount\": 3.5,"
+				+ " \"payment_type\": \"online\", \"status\": \"paid\", \"created_at\": \"2026-12-01T12:40:00Z\"}]}").getBytes(StandardCharsets.UTF_8));
+		server = ApiServer.start(0, data.toString());
+		System.setProperty("zweet.api", server.url());
+		signIn("lea@example.com"); // Lea's payment was made at 12:40
+		ExpandableListView list = list(tab(Robolectric.setupActivity(AccountActivity.class), "Payments",
+				PaymentsHistoryActivity.class).getWindow().getDecorView(), R.id.lvPayments);
+		Payment payment = (Payment) list.getExpandableListAdapter().getChild(0, 0);
+		assertEquals("12:40", new SimpleDateFormat("HH:mm", Locale.US).format(payment.getCreated_at()));
 	}
 }

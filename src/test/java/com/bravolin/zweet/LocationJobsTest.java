@@ -28,6 +28,7 @@ import com.bravolin.zweet.controller.SetLocationTwoActivity;
 import com.bravolin.zweet.controller.SignUpActivity;
 import com.bravolin.zweet.db.FakeDB;
 import com.bravolin.zweet.model.User;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +76,7 @@ public class LocationJobsTest extends ZweetTest {
 		type(two.getWindow().getDecorView(), R.id.postal_code, "10001");
 		two.findViewById(R.id.btn_set_this_location).performClick();
 		ChoosenLocationActivity chosen = next(two, ChoosenLocationActivity.class);
+		assertNull(shadowOf(two).peekNextStartedActivity()); // started once
 		assertEquals("New York", ((TextView) chosen.findViewById(R.id.tv_choosen_location)).getText().toString());
 		assertEquals("2", FakeDB.getInstance().getCurrentCountry());
 	}
@@ -107,5 +109,17 @@ public class LocationJobsTest extends ZweetTest {
 		assertEquals("Marie", server.account("marie@example.com").get("first_name").getAsString());
 		box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(ChooseFacebookOrEmailSignInActivity.class.getName(), started(chosen));
+	}
+
+	@Test
+	public void registrationErrorWithoutEmailMessages() throws Exception {
+		FakeDB.getInstance().setCurrentUser(new Gson().fromJson("{\"email\": \"anne@example.com\", \"region\": {\"id\": 1, \"name\": \"Quebec\"}}", User.class));
+		ChoosenLocationActivity chosen = Robolectric.setupActivity(ChoosenLocationActivity.class);
+		System.setProperty("zweet.api", server.url().replace("/v5", "/v4")); // the server answers 404 to all
+		chosen.findViewById(R.id.btn_continue).performClick();
+		assertTrue(await(() -> message(dialog()).equals("Not found"))); // after the progress box
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(ChooseFacebookOrEmailSignInActivity.class.getName(), started(chosen));
+		assertTrue(chosen.findViewById(R.id.btn_continue).isEnabled());
 	}
 }

@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.appboy.Appboy;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
+import com.bravolin.zweet.controller.BaseZweetListClass;
 import com.bravolin.zweet.controller.CaptureReceiptActivity;
 import com.bravolin.zweet.controller.EarnedZweetPoints;
 import com.bravolin.zweet.controller.EarnedZweetPointsPromotion;
@@ -33,6 +35,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -242,5 +245,14 @@ public class ReceiptJobsTest extends ZweetTest {
 		camera.findViewById(R.id.cancelLayout).performClick();
 		go(camera, OfferScreenActivity.class);
 		assertTrue(camera.isFinishing());
+	}
+
+	@Test
+	public void listScreenThatOpensTheMessagingSessionRefreshesInAppMessages() throws Exception {
+		Appboy.getInstance(null).closeSession(null);
+		BaseZweetListClass list = Robolectric.buildActivity(BaseZweetListClass.class).create().start().get();
+		Field refresh = BaseZweetListClass.class.getDeclaredField("mRefreshData");
+		refresh.setAccessible(true);
+		assertTrue((Boolean) refresh.get(list));
 	}
 }

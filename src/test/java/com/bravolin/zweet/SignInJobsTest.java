@@ -149,8 +149,10 @@ public class SignInJobsTest extends ZweetTest {
 
 	@Test
 	public void backUpChooserButtons() throws Exception {
-		System.setProperty("facebook.token", "fb-token-lea");
 		Activity chooser = Robolectric.setupActivity(ChooseFacebookOrEmailSignInActivityBackUp.class);
+		chooser.findViewById(R.id.btn_facebook).performClick(); // no Facebook account: the login fails
+		assertTrue(chooser.findViewById(R.id.btn_facebook).isEnabled());
+		System.setProperty("facebook.token", "fb-token-lea");
 		assertTrue(chooser.findViewById(R.id.view_pager_signup) != null);
 		chooser.findViewById(R.id.tv_tos).performClick();
 		assertEquals(TermOfServiceActivity.class.getName(), started(chooser));

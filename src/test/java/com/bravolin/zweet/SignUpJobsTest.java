@@ -150,4 +150,12 @@ public class SignUpJobsTest extends ZweetTest {
 		assertEquals("female", user.getGender());
 		assertEquals("anne@example.com", user.getEmail());
 	}
+
+	@Test
+	public void backKeyOnTheAgeGroupsLeadsBackToTheChooser() throws Exception {
+		FakeDB.getInstance().setCurrentUser(new User());
+		AgeGroupActivity ages = Robolectric.setupActivity(AgeGroupActivity.class);
+		ages.onBackPressed();
+		assertEquals(ChooseFacebookOrEmailSignInActivity.class.getName(), started(ages));
+	}
 }

@@ -114,6 +114,12 @@ public class StartJobsTest extends ZweetTest {
 	}
 
 	@Test
+	public void failingServerGivesTheNoConnectionScreen() throws Exception {
+		System.setProperty("zweet.api", server.url().replace("/v5", "/v4")); // the server answers 404 to all
+		next(Robolectric.setupActivity(MainActivity.class), NoConnectionActivity.class);
+	}
+
+	@Test
 	public void onboardingPagesFollowThePageAndStartLeadsBySession() throws Exception {
 		HowToUseOneActivity onboarding = Robolectric.setupActivity(HowToUseOneActivity.class);
 		ViewPager pager = (ViewPager) onboarding.findViewById(R.id.view_pager);

@@ -89,11 +89,11 @@ public class AgeGroupActivity extends BaseZweetClassNotLoggedIn{
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() already finishes the activity before the location screen is
-        // started here.
+        // super.onBackPressed() does nothing here; back leads to the sign-in choice, as the
+        // on-screen back button does.
         super.onBackPressed();
 
-        Intent i =new Intent(this , SetLocationOneActivity.class);
+        Intent i =new Intent(this , ChooseFacebookOrEmailSignInActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         finish();

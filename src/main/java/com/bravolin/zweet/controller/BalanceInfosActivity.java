@@ -117,10 +117,13 @@ public class BalanceInfosActivity extends BaseZweetClass {
 		String zweetPointPending = u.getPoints().toString();
 		
 		// The threshold is checked on the raw number, so a balance of 19.99 keeps the button
-		// disabled and 20 enables it. The button is never disabled again on a later refresh.
+		// disabled and 20 enables it. A later refresh below 20 disables it again.
 		if (u.getAvailable_balance() >= 20){
 			this.btnCash.setEnabled(true);
 			this.btnCash.setAlpha(1);
+		} else {
+			this.btnCash.setEnabled(false);
+			this.btnCash.setAlpha(0.5f);
 		}
 
 		Double balanceDoubleD = 0.0;

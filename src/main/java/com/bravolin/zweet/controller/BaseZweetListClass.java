@@ -188,12 +188,12 @@ public class BaseZweetListClass extends ListActivity implements APICaller, Dialo
 	      }
 	    }, this.getIntent().getData(), this);
 
-	    Appboy.getInstance(this).openSession(this);
+	    mRefreshData = Appboy.getInstance(this).openSession(this);
 	    
 	    GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
-	    // openSession is called twice; only the second call's result sets mRefreshData, so a
-	    // session opened by the first call is not what triggers the refresh.
+	    // openSession is called twice; the first call opens the session and its result sets
+	    // mRefreshData, the second finds the session open.
 	    if (Appboy.getInstance(this).openSession(this)) {
 	      mRefreshData = true;
 	    }

@@ -348,8 +348,8 @@ public class ChooseFacebookOrEmailSignInActivity extends BaseZweetClassNotLogged
     }
 
     if (validationFlag) {
-      // The dialog is shown before the online check. If the device is offline, the no-internet box
-      // appears while the dialog stays up.
+      // The dialog is shown before the online check. If the device is offline, it is dismissed
+      // and the no-internet box appears.
       progressDialog.show();
       progressDialog.setMessage(getString(R.string.sign_in) + " " + email);
       // The body sent is {"user":{"email":...,"password":...}}.
@@ -371,6 +371,7 @@ public class ChooseFacebookOrEmailSignInActivity extends BaseZweetClassNotLogged
         if (AppStatus.getInstance(this).isOnline(this)) {
           wrapper.signInWithEmail(postParams);
         } else {
+          progressDialog.dismiss();
           CustomBox.NoInternetAlertBox(_context);
         }
       } catch (UnsupportedEncodingException e) {

@@ -68,11 +68,10 @@ public class ChooseFacebookOrEmailSignInActivityBackUp extends BaseZweetClassNot
                 if (s != null) {
                     mSimpleFacebook.getSession().closeAndClearTokenInformation();
                 }
-                mSimpleFacebook.login(mOnLoginListener);
-
                 // The button stays disabled until a login callback or server reply re-enables it,
                 // which blocks a second login from a double tap.
                 _btnFacebook.setEnabled(false);
+                mSimpleFacebook.login(mOnLoginListener);
             }
         });
 
@@ -154,14 +153,15 @@ public class ChooseFacebookOrEmailSignInActivityBackUp extends BaseZweetClassNot
 
         @Override
         public void onFail(String reason) {
-            // The button is not re-enabled here or in onException, so after a failed login it
-            // stays disabled until the activity is recreated.
+            // Re-enabled here and in onException, so the user can try the login again.
+            _btnFacebook.setEnabled(true);
             Log.w(TAG, "Failed to login");
 
         }
 
         @Override
         public void onException(Throwable throwable) {
+            _btnFacebook.setEnabled(true);
             Log.e(TAG, "Bad thing happened", throwable);
         }
 

@@ -137,13 +137,14 @@ public class ChoosenLocationActivity extends BaseZweetClassNotLoggedIn {
 		}
 		Log.e("SIGN UP FAIL", errorResponse.toString());
 		try {
-			// Expects errors.email as an array and shows its first entry; any other error shape is
-			// only logged, so no alert appears.
+			// Expects errors.email as an array and shows its first entry; any other error shape
+			// shows the reply's error message, or the reply itself.
 			JSONArray e = (JSONArray) ((JSONObject) errorResponse.get("errors")).get("email");
 			String er = "This email " + e.get(0).toString();
 			showAlertBox(er, getString(R.string.sign_in_failed));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			showAlertBox(errorResponse.optString("error", errorResponse.toString()), getString(R.string.sign_in_failed));
 		}
 	}
 	

@@ -155,11 +155,17 @@ public class MainActivity extends BaseZweetClassNotLoggedIn {
      */
     @Override
     public void onFailure(JSONObject errorResponse) {
-        // Any failed request, including the account load, drops to a blank user and restarts the
-        // new-session chain.
+        // A failed request of the cached-session chain, such as the account load, drops to a blank
+        // user and starts the new-session chain once; a failure in that chain leaves for the
+        // no-connection screen, whose retry restarts the splash.
         Log.e(TAG, errorResponse.toString());
 
         FakeDB.getInstance().setCurrentUser(new User());
+        if (!loadingAccount) {
+            noConnectionDetected();
+            return;
+        }
+        loadingAccount = false;
 
         try {
             wrapper.ageGroups();

@@ -37,10 +37,9 @@ public class PaymentsHistoryActivity extends BaseZweetClass {
 	private int currentPage = 1;
 	private int totalPages = 1;
 	/**
-	 * Format must match the server dates; hh is a 12-hour field, so afternoon hours parse as
-	 * 12-hour values.
+	 * Format must match the server dates, which are on the 24-hour clock (HH).
 	 */
-	private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm").create();
+	private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm").create();
 	/**
 	 * Adds up the payments of every page; it is never cleared, so a second load in the same
 	 * instance would add duplicates.

@@ -109,8 +109,8 @@ public class SetLocationTwoActivity extends BaseZweetClassNotLoggedIn {
         } else {
             GsonBuilder builder = new GsonBuilder();
             // Server dates are parsed with this pattern, e.g. "2014-03-05T09:30". The pattern has
-            // no seconds or zone, and hh is a 12-hour field.
-            builder.setDateFormat("yyyy-MM-dd'T'hh:mm");
+            // no seconds or zone, and HH is a 24-hour field.
+            builder.setDateFormat("yyyy-MM-dd'T'HH:mm");
             Gson gson = builder.create();
 
             // getSelectedItem() is read at reply time, not at click time, so a spinner change made
@@ -126,10 +126,11 @@ public class SetLocationTwoActivity extends BaseZweetClassNotLoggedIn {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();
+            return;
         }
 
-        // This block runs after the if/else whatever its outcome, so a second
-        // ChoosenLocationActivity start follows the one in the else branch.
+        // This block runs only after the alert above; the else branch returns once it has
+        // started ChoosenLocationActivity.
         Intent intent = new Intent(SetLocationTwoActivity.this,
                 ChoosenLocationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear all

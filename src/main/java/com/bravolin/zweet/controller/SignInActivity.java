@@ -187,8 +187,8 @@ public class SignInActivity extends BaseZweetClassNotLoggedIn {
 
                     try {
                         StringEntity entity = new StringEntity(user.toString(), "UTF-8");
-                        // Offline, nothing is sent and the button stays enabled, but the progress
-                        // dialog shown above is left open.
+                        // Offline, nothing is sent, the button stays enabled and the progress
+                        // dialog shown above is dismissed.
                         if (AppStatus.getInstance(SignInActivity.this).isOnline(SignInActivity.this)){
                         	// The button is disabled to block double submits. Both onSuccess and
                         	// onFailure re-enable it.
@@ -196,6 +196,7 @@ public class SignInActivity extends BaseZweetClassNotLoggedIn {
                         	wrapper.signInWithEmail(entity);
 
                         } else {
+                        	progressDialog.dismiss();
                         	CustomBox.NoInternetAlertBox(_context);
                         }              
                     } catch (UnsupportedEncodingException e) {
@@ -242,8 +243,8 @@ public class SignInActivity extends BaseZweetClassNotLoggedIn {
 
 	
     /**
-     * The reply body is the user object. If parsing fails, the previous current user stays in
-     * fakedb and is persisted as it is.
+     * The reply body is the user object. If parsing fails, the reply is handled as a failure and
+     * nothing is persisted.
      */
     @Override
     public void onSuccess(JSONObject obj, String event) {
@@ -259,6 +260,8 @@ public class SignInActivity extends BaseZweetClassNotLoggedIn {
             fakedb.setCurrentUser(gson.fromJson(obj.toString(), User.class));
         }catch(Throwable t){
             t.printStackTrace();
+            onFailure(obj);
+            return;
         }
 
         // Persist fakedb
@@ -267,8 +270,7 @@ public class SignInActivity extends BaseZweetClassNotLoggedIn {
         editor.putString("fakedb_data", fakedb.serialize());
         editor.commit();
 
-        // getLanguage() is read from whatever user is current, so a parse failure above leaves the
-        // old user's language in place.
+        // getLanguage() is read from the user just parsed.
         Utils.updateLanguage(getApplicationContext(), fakedb.getCurrentUser().getLanguage());
 
         Intent intent = new Intent(SignInActivity.this, OfferScreenActivity.class);
@@ -290,8 +292,7 @@ public class SignInActivity extends BaseZweetClassNotLoggedIn {
     
     
 	/**
-	 * Expects a JSON body with an "error" key. Without it, error stays null and the dialog gets a
-	 * null message.
+	 * Expects a JSON body with an "error" key. Without it, the dialog shows the generic error text.
 	 */
 	@Override
     public void onFailure(JSONObject errorResponse) {
@@ -300,7 +301,7 @@ public class SignInActivity extends BaseZweetClassNotLoggedIn {
             progressDialog.dismiss();
         }
         
-        String error = null;
+        String error = getString(R.string.error);
         
         try {
             error = (errorResponse.get("error")).toString();

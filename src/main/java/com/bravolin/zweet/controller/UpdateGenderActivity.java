@@ -21,6 +21,9 @@ import org.json.JSONObject;
  */
 public class UpdateGenderActivity extends BaseZweetClass {
 
+	/** The gender before the save, put back if the server refuses it. */
+	private String previousGender;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,6 +61,7 @@ public class UpdateGenderActivity extends BaseZweetClass {
 				if (cd.isConnectingToInternet()) {
 					// Saved as the lowercased spinner label, using the US locale so case mapping
 					// does not depend on the device language.
+					previousGender = fakedb.getCurrentUser().getGender();
 					fakedb.getCurrentUser().setGender(String.valueOf(genderNewValue.getSelectedItem().toString()).toLowerCase(Locale.US));
 					try {
 						wrapper.update_account();
@@ -96,6 +100,8 @@ public class UpdateGenderActivity extends BaseZweetClass {
 
 	@Override
 	public void onFailure(JSONObject errorResponse) {
+		fakedb.getCurrentUser().setGender(previousGender);
+		showAlertBox(errorResponse.optString("error", errorResponse.toString()), getString(R.string.error));
 	}
 	
 	@Override

@@ -24,6 +24,9 @@ import org.json.JSONObject;
  */
 public class UpdateLanguageActivity extends BaseZweetClass {
 
+	/** The language before the save, put back if the server refuses it. */
+	private String previousLanguage;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,6 +68,7 @@ public class UpdateLanguageActivity extends BaseZweetClass {
 				// offline.
 				if(AppStatus.getInstance(UpdateLanguageActivity.this).isOnline(UpdateLanguageActivity.this)){
 					String language = setLanguage(String.valueOf(languageNewValue.getSelectedItem().toString()));
+					previousLanguage = fakedb.getCurrentUser().getLanguage();
 					fakedb.getCurrentUser().setLanguage(language);
 					try {
 						wrapper.update_account();
@@ -160,6 +164,8 @@ public class UpdateLanguageActivity extends BaseZweetClass {
 
 	@Override
 	public void onFailure(JSONObject errorResponse) {
+		fakedb.getCurrentUser().setLanguage(previousLanguage);
+		showAlertBox(errorResponse.optString("error", errorResponse.toString()), getString(R.string.error));
 	}
 	
 	@Override
