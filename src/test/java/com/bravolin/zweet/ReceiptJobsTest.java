@@ -19,9 +19,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.appboy.Appboy;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.bravolin.zweet.api.APICaller;
 import com.bravolin.zweet.api.ApiWrapper;
+import com.bravolin.zweet.controller.BaseZweetListClass;
 import com.bravolin.zweet.controller.CaptureReceiptActivity;
 import com.bravolin.zweet.controller.EarnedZweetPoints;
 import com.bravolin.zweet.controller.EarnedZweetPointsPromotion;
@@ -39,6 +41,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -274,5 +277,14 @@ public class ReceiptJobsTest extends ZweetTest {
 		camera.findViewById(R.id.cancelLayout).performClick();
 		go(camera, OfferScreenActivity.class);
 		assertTrue(camera.isFinishing());
+	}
+
+	@Test
+	public void listScreenThatOpensTheMessagingSessionRefreshesInAppMessages() throws Exception {
+		Appboy.getInstance(null).closeSession(null);
+		BaseZweetListClass list = Robolectric.buildActivity(BaseZweetListClass.class).create().start().get();
+		Field refresh = BaseZweetListClass.class.getDeclaredField("mRefreshData");
+		refresh.setAccessible(true);
+		assertTrue((Boolean) refresh.get(list));
 	}
 }
