@@ -149,6 +149,19 @@ public class OfferJobsTest extends ZweetTest {
 		OfferDetailsActivity details = next(offers, OfferDetailsActivity.class);
 		assertEquals("Fizz Sparkling Water", text(details, R.id.txtTitleDetail));
 		assertEquals("$ 2.00", text(details, R.id.txtPriceDetail));
+		// A link without an id, or a view intent without a link, just shows the offers.
+		for (Intent view : new Intent[] { new Intent(Intent.ACTION_VIEW, Uri.parse("zweet://offer")), new Intent(Intent.ACTION_VIEW) }) {
+			offers = loaded(Robolectric.buildActivity(OfferScreenActivity.class, view).setup().get());
+			assertNull(shadowOf(offers).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void offersScreenWithoutSessionGoesToTheSplash() throws Exception {
+		OfferScreenActivity offers = Robolectric.setupActivity(OfferScreenActivity.class);
+		opens(offers, MainActivity.class);
+		assertTrue(offers.isFinishing());
+		assertNull(shadowOf(offers).getNextStartedActivity());
 	}
 
 	@Test

@@ -3,16 +3,23 @@ package com.bravolin.zweet;
 import static com.bravolin.zweet.OfferJobsTest.signIn;
 import static com.bravolin.zweet.OfferJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,6 +35,8 @@ import com.bravolin.zweet.controller.OfferScreenActivity;
 import com.bravolin.zweet.controller.SurveyActivity;
 import com.bravolin.zweet.controller.TipsForCapturingActivity;
 import com.bravolin.zweet.db.FakeDB;
+import com.bravolin.zweet.model.Region;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -44,8 +53,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Receipt capture, the offer checklists, the survey and the points earned. */
 public class ReceiptJobsTest extends ZweetTest {
@@ -150,6 +162,7 @@ public class ReceiptJobsTest extends ZweetTest {
 		RadioGroup options = survey.findViewById(R.id.survey_options);
 		((RadioButton) options.getChildAt(0)).performClick(); // Every week
 		survey.findViewById(R.id.btnSurvey).performClick();
+		assertFalse(survey.findViewById(R.id.btnSkip).isEnabled()); // no second set of matches
 
 		EarnedZweetPoints earned = go(survey, EarnedZweetPoints.class);
 		assertEquals("3.50", text(earned, R.id.spare_of));
@@ -177,6 +190,7 @@ public class ReceiptJobsTest extends ZweetTest {
 		checklist.findViewById(R.id.submitTxtButton).performClick();
 		SurveyActivity survey = go(checklist, SurveyActivity.class);
 		survey.findViewById(R.id.btnSkip).performClick();
+		assertFalse(survey.findViewById(R.id.btnSurvey).isEnabled());
 
 		EarnedZweetPointsPromotion earned = go(survey, EarnedZweetPointsPromotion.class);
 		assertEquals("6.50", text(earned, R.id.spare_of));
@@ -222,11 +236,34 @@ public class ReceiptJobsTest extends ZweetTest {
 		ListView list = other.getListView();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		other.findViewById(R.id.submitTxtButton).performClick();
-		// The invite has no survey question: the survey screen goes straight on.
+		// The invite has no survey question: the survey screen goes straight on, its buttons off.
 		SurveyActivity survey = go(other, SurveyActivity.class);
+		assertFalse(survey.findViewById(R.id.btnSurvey).isEnabled());
+		assertFalse(survey.findViewById(R.id.btnSkip).isEnabled());
 		EarnedZweetPoints earned = go(survey, EarnedZweetPoints.class);
 		assertEquals("5.00", text(earned, R.id.spare_of));
 		assertEquals("[[]]", answers(receipt("marie@example.com")).toString());
+	}
+
+	@Test
+	public void checklistsWithoutTheirOffers() throws Exception {
+		CaptureReceiptActivity camera = camera(signIn("marie@example.com"));
+		camera.findViewById(R.id.takecamerapicture).performClick();
+		camera.findViewById(R.id.finishLayout).performClick();
+		Intent intent = go(camera, OfferCheckList.class).getIntent();
+		// The offers request fails (a region the server does not know): the wait ends all the same.
+		FakeDB.getInstance().getCurrentUser().setRegion(new Gson().fromJson("{\"id\": 99}", Region.class));
+		for (Class<? extends Activity> type : List.of(OfferCheckList.class, OfferCheckListNew.class)) {
+			Robolectric.buildActivity(type, intent).setup();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(await(() -> !dialog.isShowing()));
+		}
+		// Offline, no offer is listed: submit asks for one.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		OfferCheckList offline = Robolectric.buildActivity(OfferCheckList.class, intent).setup().get();
+		offline.findViewById(R.id.submitTxtButton).performClick();
+		assertEquals("Please select at least one offer from the list.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -239,8 +276,16 @@ public class ReceiptJobsTest extends ZweetTest {
 		assertEquals(View.GONE, camera.findViewById(R.id.relativeLayoutAddSectionBottomBar).getVisibility());
 		camera.findViewById(R.id.buttonGotItCaptureReceipt).performClick();
 		assertEquals(View.GONE, tips.getVisibility());
+		// To the background and back: the surface goes and comes again, and so does the camera.
+		SurfaceHolder surface = ((SurfaceView) camera.findViewById(R.id.cameraSurfaceLayout)).getHolder();
+		camera.surfaceDestroyed(surface);
+		camera.surfaceCreated(surface);
+		Camera device = ReflectionHelpers.getField(camera, "mCamera");
+		assertFalse(shadowOf(device).isReleased());
+		assertTrue(shadowOf(device).isPreviewing());
 		camera.findViewById(R.id.cancelLayout).performClick();
 		go(camera, OfferScreenActivity.class);
 		assertTrue(camera.isFinishing());
+		camera.surfaceDestroyed(surface); // as the finished screen's surface goes
 	}
 }

@@ -141,6 +141,7 @@ public class CaptureReceiptActivity extends BaseZweetClass implements SurfaceHol
                 Log.i(TAG, "Camera Finish button tapped");
                 mCamera.stopPreview();
                 mCamera.release();
+                mCamera = null;
                 try {
                     wrapper.account();
                 } catch (JSONException e) {
@@ -193,6 +194,7 @@ public class CaptureReceiptActivity extends BaseZweetClass implements SurfaceHol
             public void onClick(View v) {
                 mCamera.stopPreview();
                 mCamera.release();
+                mCamera = null;
                 Intent intent = new Intent(CaptureReceiptActivity.this, OfferScreenActivity.class);
                 // CLEAR_TOP returns to an existing instance of the target activity and drops the
                 // activities above it instead of stacking a new copy.
@@ -262,8 +264,10 @@ public class CaptureReceiptActivity extends BaseZweetClass implements SurfaceHol
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -322,9 +326,13 @@ public class CaptureReceiptActivity extends BaseZweetClass implements SurfaceHol
                 Log.e(TAG, e.toString());
             }
             Camera.Parameters parameters = mCamera.getParameters();
-            /** use continuous autofocus */
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-            mCamera.setParameters(parameters);
+            /** use continuous autofocus; a camera without it keeps its own focus mode */
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            try {
+                mCamera.setParameters(parameters);
+            } catch (RuntimeException e) {
+                Log.e(TAG, e.toString());
+            }
             mCamera.startPreview();
         } catch (RuntimeException e) {
             Log.e(TAG, e.toString());
@@ -395,10 +403,14 @@ public class CaptureReceiptActivity extends BaseZweetClass implements SurfaceHol
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
             mCamera.release();
-            mCamera.setPreviewCallback(null);
         }
+        // The camera opens on the new surface, in place of the delayed start; surfaceDestroyed
+        // released it when the screen went to the background.
+        mHandler.removeCallbacks(mLoadCamera);
+        startCamera();
     }
 
     @Override
@@ -409,8 +421,12 @@ public class CaptureReceiptActivity extends BaseZweetClass implements SurfaceHol
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d(TAG, "Stopping preview in SurfaceDestroyed().");
-        mCamera.setPreviewCallback(null);
-        mCamera.stopPreview();
-        mCamera.release();
+        // Cancel and Finish release the camera themselves before the surface goes.
+        if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
     }
 }

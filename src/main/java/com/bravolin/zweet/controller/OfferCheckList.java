@@ -59,19 +59,19 @@ public class OfferCheckList extends BaseZweetListClass {
             promotion_string = r.getTotal();
         }
 
-        // With no connection no request is made, so adapter stays null and a tap on submit would
-        // throw a NullPointerException.
+        // With no connection no request is made, so adapter stays null and a tap on submit only
+        // shows the "select an offer" toast.
         if (cd.isConnectingToInternet()) {
             try {
 
-                // The dialog is dismissed in onSuccess, so a request that never succeeds leaves it
-                // showing.
+                // The dialog is dismissed in onSuccess, or in onFailure when the request fails.
                 m_ProgressDialog = ProgressDialog.show(this, "Please wait...", "Retrieving data ...", true);
 
                 wrapper.offers();
 
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                m_ProgressDialog.dismiss();
             }
         }
 
@@ -88,7 +88,7 @@ public class OfferCheckList extends BaseZweetListClass {
                     // list() returns null if the directory cannot be read, even after the
                     // isDirectory check.
                     String[] children = directory.list();
-                    for (int i = 0; i < children.length; i++) {
+                    for (int i = 0; children != null && i < children.length; i++) {
                         new File(directory, children[i]).delete();
                     }
                 }
@@ -111,8 +111,8 @@ public class OfferCheckList extends BaseZweetListClass {
                 Appboy.getInstance(_context).logCustomEvent("Offers Selection Submit button tapped");
 
                 // The adapter returns null when no offer is checked, and that null is what
-                // triggers the warning toast.
-                MiniProducts mps = adapter.getCheckedProduct();
+                // triggers the warning toast; a list not loaded yet counts the same.
+                MiniProducts mps = adapter == null ? null : adapter.getCheckedProduct();
 
                 if (mps == null) {
                     Toast.makeText(OfferCheckList.this,
@@ -164,11 +164,16 @@ public class OfferCheckList extends BaseZweetListClass {
             }
         }
         // The adapter is created here rather than in onCreate, so the list stays empty and taps on
-        // submit fail until this runs.
+        // submit only show the toast until this runs.
         adapter = new LazyAdapterCheck(this, R.layout.list_check_multi_redemption, availableOffer);
         super.setListAdapter(adapter);
 
         m_ProgressDialog.dismiss();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onFailure(JSONObject errorResponse) {
+        m_ProgressDialog.dismiss();
     }
 }

@@ -74,6 +74,7 @@ public class OfferCheckListNew extends BaseZweetListClass {
 
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                m_ProgressDialog.dismiss();
             }
         }
 
@@ -90,7 +91,7 @@ public class OfferCheckListNew extends BaseZweetListClass {
                 if (directory.isDirectory()) {
                     // list() may return null if the folder cannot be read, even though it exists.
                     String[] children = directory.list();
-                    for (int i = 0; i < children.length; i++) {
+                    for (int i = 0; children != null && i < children.length; i++) {
                         new File(directory, children[i]).delete();
                     }
                 }
@@ -198,5 +199,10 @@ public class OfferCheckListNew extends BaseZweetListClass {
 
         m_ProgressDialog.dismiss();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onFailure(JSONObject errorResponse) {
+        m_ProgressDialog.dismiss();
     }
 }

@@ -87,10 +87,10 @@ ListView list;
         final Uri data = intent.getData();
 
         // A VIEW intent is a deep link carrying the offer id in its "id" query parameter.
-        // Otherwise -1 marks that no offer should be opened.
+        // Otherwise, or without an id, -1 marks that no offer should be opened.
         if (action != null && action.equalsIgnoreCase("android.intent.action.VIEW")) {
-            String productID = data.getQueryParameter("id");
-            productToLoadId = Integer.parseInt(productID);
+            String productID = data == null ? null : data.getQueryParameter("id");
+            productToLoadId = productID == null ? -1 : Integer.parseInt(productID);
         } else {
             productToLoadId = -1;
         }
@@ -138,6 +138,7 @@ try {
 				offerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(offerIntent);
                 finish();
+                return;
 			}
 
 			// A user who has not yet chosen an email preference is sent to the opt-in screen.
@@ -516,7 +517,7 @@ try {
 			Calendar cal = Calendar.getInstance();
 			// The from/to strings must match this pattern, or parsing throws. The exception is
 			// then logged and the text is still set from whatever was appended.
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
 			// The buffers are reset so that a refill does not append a second range.
 			availableDateFrom.setLength(0);
 			availableDateTo.setLength(0);

@@ -113,7 +113,7 @@ public class ReceiptViewerGalery extends BaseZweetClass {
 		List<String> urls = new ArrayList<String>();
 		// The date format must match the receipt JSON, as in the payments screen.
 		String raw = getIntent().getExtras().getString("receipt");
-		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm").create();
+		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm").create();
 		Receipt receipt = gson.fromJson(raw, Receipt.class);
 		
 		for(Picture picture : receipt.getPictures()){

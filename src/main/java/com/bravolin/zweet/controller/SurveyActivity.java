@@ -94,9 +94,8 @@ public class SurveyActivity extends BaseZweetClass {
 		// Log.v throws on a null message, so a missing "selectedProduct" extra fails here before
 		// parsing.
 		Log.v("SURVEY DATA", raw);
-		// The pattern uses hh, a 12-hour field with no AM/PM marker, so parsed dates are read on a
-		// 12-hour clock.
-		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm").create();
+		// The pattern uses HH, the 24-hour field, so parsed dates are read on a 24-hour clock.
+		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm").create();
 		mps = gson.fromJson(raw, MiniProducts.class);
 		// An offer goes to exactly one of the two lists, so every offer yields one match.
 		for (MiniProduct mp : mps.getMps()) {
@@ -164,6 +163,9 @@ public class SurveyActivity extends BaseZweetClass {
 	// ************ GENERATING THE RECEIPT AND MATCHES THAT WILL BE CALLED ON API ************ //	
 	
 	private void generateMatchAndCallApi() {
+		// Submit, Skip and the automatic submission all end here: no later tap adds the matches again.
+		btnSurvey.setEnabled(false);
+		btnSkip.setEnabled(false);
 		Gson gson = new Gson();
 		match = null;
 		int i = 0;
@@ -216,7 +218,7 @@ public class SurveyActivity extends BaseZweetClass {
 		// Events chain: "match_updates" stores the server's receipt, and later upload events mark
 		// the receipt done; "receiptUploaddone" leads on to the next screen.
 		if (event.equals("match_updates")) {
-			Gson g = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm").create();
+			Gson g = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm").create();
 			fakedb.setReceipt(g.fromJson(obj.toString(), Receipt.class));
 		} else if (event.equals("receiptUploaddone")) {
 			completedReceipt(obj);
