@@ -122,8 +122,6 @@ public class SurveyActivity extends BaseZweetClass {
 			@Override
 			public void onClick(View v) {
 				Appboy.getInstance(_context).logCustomEvent("Offers Survey Submit button tapped");
-				// Disabled so a second tap cannot add a duplicate set of matches to the receipt.
-				btnSurvey.setEnabled(false);
 				generateMatchAndCallApi();
 			}
 		});
@@ -132,7 +130,6 @@ public class SurveyActivity extends BaseZweetClass {
 			@Override
 			public void onClick(View v) {
 				Appboy.getInstance(_context).logCustomEvent("Offers Survey Skip button tapped");
-				btnSkip.setEnabled(false);
 				generateMatchAndCallApi();
 				
 			}
