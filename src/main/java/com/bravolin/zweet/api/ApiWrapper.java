@@ -258,7 +258,7 @@ public void receipts(String number_page) throws JSONException {
 		JSONObject r_put = new JSONObject();
 
 		
-		preferences = context.getSharedPreferences("com.zweet.application", 0);
+		preferences = context.getSharedPreferences("com.zweet.application", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = preferences.edit();
 		// These counters must be reset before any post goes out, or a quick reply could be
@@ -460,7 +460,7 @@ public void receipts(String number_page) throws JSONException {
 	 */
 	public void markCurrentReceiptDone(Receipt r, Context context) {
 		
-		preferences = context.getSharedPreferences("com.zweet.application", 0);
+		preferences = context.getSharedPreferences("com.zweet.application", Context.MODE_PRIVATE);
 		
 		if(preferences.getBoolean("uploadDone", false) == true && preferences.getBoolean("matchDone", false) == true) {
 				
@@ -590,7 +590,7 @@ protected class ReceiptUploadTask extends AsyncTask<Receipt, Void, Boolean> {
 	public void uploadReceipt(Receipt r, Context context) {
 
 		mContext = context;
-		preferences = context.getSharedPreferences("com.zweet.application", 0);
+		preferences = context.getSharedPreferences("com.zweet.application", Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("uploadDone", false).commit();
 		preferences.edit().putBoolean("matchDone", false).commit();
 		new ReceiptUploadTask().execute(r);

@@ -308,9 +308,9 @@ public class CaptureReceiptActivity extends BaseZweetClass implements SurfaceHol
     }
 
     public static Bitmap decodeBase64(String input) {
-        // A flag value of 0 is the same as Base64.DEFAULT, so this accepts the output of
-        // encodeTobase64. The result is null if the bytes are not a decodable image.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // Base64.DEFAULT accepts the output of encodeTobase64. The result is null if the bytes are
+        // not a decodable image.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
@@ -541,17 +542,17 @@ public class ChooseFacebookOrEmailSignInActivity extends BaseZweetClassNotLogged
   }
 
   /**
-   * State 2 is ViewPager's settling state, and state 0 is idle. The logo bounces every time a
-   * swipe settles. When the pager goes idle, it bounces only if contentDisplayed is still false.
+   * The logo bounces every time a swipe settles. When the pager goes idle, it bounces only if
+   * contentDisplayed is still false.
    */
   @Override public void onPageScrollStateChanged(int state) {
-    if (state == 2) {
+    if (state == ViewPager.SCROLL_STATE_SETTLING) {
       contentDisplayed = true;
       Animation fadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_bounce);
       zweetLogo.startAnimation(fadein);
     }
 
-    if (state == 0 && !contentDisplayed) {
+    if (state == ViewPager.SCROLL_STATE_IDLE && !contentDisplayed) {
       contentDisplayed = true;
       Animation fadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_bounce);
       zweetLogo.startAnimation(fadein);

@@ -65,7 +65,7 @@ public class EarnedZweetPoints extends BaseZweetClass  {
 		points = (TextView) findViewById(R.id.points_earned);
 		points.setText(bundle.getString("points"));
 
-		SharedPreferences prefs = getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
 		// Sets the flag under "apprater" so the rating prompt is allowed to show later.
 		prefs.edit().putBoolean("ShowRate", true).commit();
 

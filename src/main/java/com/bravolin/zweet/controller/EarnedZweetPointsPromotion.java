@@ -79,7 +79,7 @@ public class EarnedZweetPointsPromotion extends BaseZweetClass  {
 		String promoText = String.format(getResources().getString(R.string.promo_text),Utils.formatAmount(prmotionD));
 		promotion.setText(promoText);
 
-		SharedPreferences prefs = getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
 		// Sets the flag under "apprater" so the rating prompt is allowed to show later.
 		prefs.edit().putBoolean("ShowRate", true).commit();
 

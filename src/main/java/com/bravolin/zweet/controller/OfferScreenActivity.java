@@ -88,7 +88,7 @@ ListView list;
 
         // A VIEW intent is a deep link carrying the offer id in its "id" query parameter.
         // Otherwise, or without an id, -1 marks that no offer should be opened.
-        if (action != null && action.equalsIgnoreCase("android.intent.action.VIEW")) {
+        if (action != null && action.equalsIgnoreCase(Intent.ACTION_VIEW)) {
             String productID = data == null ? null : data.getQueryParameter("id");
             productToLoadId = productID == null ? -1 : Integer.parseInt(productID);
         } else {

@@ -20,7 +20,7 @@ public class AppRater {
 	private static final String PREFS = "apprater";
 
 	public static void app_launched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs.getBoolean("ShowRate", false) && !prefs.getBoolean("dontshowagain", false)) {
 			showRateDialog(context, prefs);
 		}
