@@ -171,7 +171,7 @@ try {
 					Appboy.getInstance(_context).getCurrentUser().setEmail(u.getEmail());
 					Appboy.getInstance(_context).getCurrentUser().setCountry(u.getCountry().getName());
 					// Any gender value other than "male" is reported as female.
-					if (u.getGender().toString().equalsIgnoreCase("male")) {
+					if (u.getGender().equalsIgnoreCase("male")) {
 						Appboy.getInstance(_context).getCurrentUser().setGender(Gender.MALE);
 					} else {
 						Appboy.getInstance(_context).getCurrentUser()

@@ -22,7 +22,6 @@ import com.bravolin.zweet.model.MiniProduct;
 import com.bravolin.zweet.model.MiniProducts;
 import com.bravolin.zweet.model.Offer;
 import com.bravolin.zweet.model.Receipt;
-import com.bravolin.zweet.model.SurveyQuestion;
 import com.bravolin.zweet.ui.LazyAdapterSurvey;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -100,7 +99,7 @@ public class SurveyActivity extends BaseZweetClass {
 		// An offer goes to exactly one of the two lists, so every offer yields one match.
 		for (MiniProduct mp : mps.getMps()) {
 			if (mp.getSurveyQuestions().size() > 0
-					&& ((SurveyQuestion) mp.getSurveyQuestions().get(0)).getSurveyOptions().size() > 0) {
+					&& mp.getSurveyQuestions().get(0).getSurveyOptions().size() > 0) {
 				mpsItemsToShow.add(mp);
 			} else {
 				mpsItemsNotToShow.add(mp);

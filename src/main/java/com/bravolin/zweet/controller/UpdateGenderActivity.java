@@ -62,7 +62,7 @@ public class UpdateGenderActivity extends BaseZweetClass {
 					// Saved as the lowercased spinner label, using the US locale so case mapping
 					// does not depend on the device language.
 					previousGender = fakedb.getCurrentUser().getGender();
-					fakedb.getCurrentUser().setGender(String.valueOf(genderNewValue.getSelectedItem().toString()).toLowerCase(Locale.US));
+					fakedb.getCurrentUser().setGender(genderNewValue.getSelectedItem().toString().toLowerCase(Locale.US));
 					try {
 						wrapper.update_account();
 					} catch (JSONException e) {

@@ -67,7 +67,7 @@ public class UpdateLanguageActivity extends BaseZweetClass {
 				// Online state is checked before touching local data, so nothing changes while
 				// offline.
 				if(AppStatus.getInstance(UpdateLanguageActivity.this).isOnline(UpdateLanguageActivity.this)){
-					String language = setLanguage(String.valueOf(languageNewValue.getSelectedItem().toString()));
+					String language = setLanguage(languageNewValue.getSelectedItem().toString());
 					previousLanguage = fakedb.getCurrentUser().getLanguage();
 					fakedb.getCurrentUser().setLanguage(language);
 					try {
