@@ -218,10 +218,9 @@ public void receipt() throws JSONException, UnsupportedEncodingException {
 		String token = fakedb.getCurrentUser().getToken();
 		String path = "https://api.service.example/v5/receipts?token="+token;
 		_event = "receipt";
-		StringEntity s = null;
 		
 		// Sends no body; the token in the query names the user.
-		ZweetClient.post(path,s,this._responseJSon);
+		ZweetClient.post(path,null,this._responseJSon);
 		
 	}
 	
@@ -468,11 +467,9 @@ public void receipts(String number_page) throws JSONException {
 			// Sends no body; the receipt id in the path is what gets completed.
 			String path = "https://api.service.example/v5/receipts/"+r.getId()+"/complete?token="+token;
 
-			StringEntity s = null;
-		
 			_event = "receiptUploaddone";
 
-			ZweetClient.post(path, s, this._responseJSon);
+			ZweetClient.post(path, null, this._responseJSon);
 		}
 
     }
@@ -830,7 +827,6 @@ public void ageGroups() throws JSONException {
 	                		        .create();
 	                  
 	 					AgeGroup[] ageGroups = gson.fromJson(jsonString, AgeGroup[].class);
-	 					for (int i = 0; i < ageGroups.length; i++) {}
 	 					FakeDB.getInstance().setAgeGroups(Arrays.asList(ageGroups));
 	 					mainClass.onSuccess(null, "event_age_group");
 	 					
@@ -1046,9 +1042,7 @@ public void offers() throws JSONException {
 		User u = fakedb.getCurrentUser();
 		// Throws if the user has no token, before anything is sent.
 		String token = u.getToken().toString();
-		StringEntity s;
-
-			s = new StringEntity(u.toJson(),"UTF-8");
+		StringEntity s = new StringEntity(u.toJson(),"UTF-8");
 		
 		String path = "https://api.service.example/v5/registrations?token="+token;
 

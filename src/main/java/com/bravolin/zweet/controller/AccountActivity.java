@@ -61,7 +61,6 @@ public class AccountActivity extends TabActivity{
 			}
 		});
 		
-		getResources();
 		TabHost tabHost = getTabHost();
 
         TextView tvBalance = (TextView) View.inflate(getApplicationContext(), R.layout.account_tab_element_balance, null);

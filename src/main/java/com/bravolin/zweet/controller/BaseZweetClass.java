@@ -88,7 +88,6 @@ public class BaseZweetClass extends Activity implements APICaller, DialogInterfa
 			SharedPreferences preferences = getSharedPreferences("com.zweet.application", Context.MODE_PRIVATE);
 			String serializedDataFromPreference = preferences.getString("fakedb_data", null);
 			if (serializedDataFromPreference != null) {
-				FakeDB.getInstance();
 				// Restores the user data saved by onPause under "fakedb_data". If nothing was
 				// saved yet, the current in-memory state is kept.
 				FakeDB.restoreDatabaseState(serializedDataFromPreference);

@@ -106,8 +106,7 @@ public class BaseZweetClassNotLoggedIn extends Activity implements APICaller, Di
         AppboyInAppMessageManager.getInstance().registerInAppMessageManager(this);
         // A new listener is created and installed on every resume. It replaces the custom listener
         // the shared manager held before.
-        CustomSlideupManagerListener s  = new CustomSlideupManagerListener(this, wrapper);
-        AppboyInAppMessageManager.getInstance().setCustomInAppMessageManagerListener(s);
+        AppboyInAppMessageManager.getInstance().setCustomInAppMessageManagerListener(new CustomSlideupManagerListener(this, wrapper));
         
         //Refresh the in-app messages once after a new session was opened
         if (mRefreshData){

@@ -85,7 +85,6 @@ public class BaseZweetFragmentActivity extends FragmentActivity implements APICa
 			SharedPreferences preferences = getSharedPreferences("com.zweet.application", Context.MODE_PRIVATE);
 			String serializedDataFromPreference = preferences.getString("fakedb_data", null);
 			if (serializedDataFromPreference != null) {
-				FakeDB.getInstance();
 				// Restores the state saved under "fakedb_data". If no state was saved, the
 				// in-memory state stays as it is.
 				FakeDB.restoreDatabaseState(serializedDataFromPreference);

@@ -92,8 +92,7 @@ public class BaseZweetListClass extends ListActivity implements APICaller, Dialo
 		// Registration here is paired with unregistration in onPause, so in-app messages are only
 		// shown while this activity is in the foreground.
 		AppboyInAppMessageManager.getInstance().registerInAppMessageManager(this);
-		AppboyInAppMessageManager appboyInAppMessageManager = AppboyInAppMessageManager.getInstance();
-		appboyInAppMessageManager.setCustomInAppMessageManagerListener(new CustomSlideupManagerListener(this, wrapper));
+		AppboyInAppMessageManager.getInstance().setCustomInAppMessageManagerListener(new CustomSlideupManagerListener(this, wrapper));
 		// mRefreshData is set in onStart only when openSession returns true, so the in-app message
 		// refresh runs at most once per such start and is cleared here until the next one.
 		if (mRefreshData) {

@@ -160,10 +160,6 @@ public class ChooseFacebookOrEmailSignInActivity extends BaseZweetClassNotLogged
     ((ZweetApplication) this.getApplication()).getTracker(ZweetApplication.TrackerName.APP_TRACKER);
 
     cd = new ConnectionDetector(getApplicationContext());
-
-    String language = FakeDB.getInstance().getCurrentLocale();
-    if (language.equals("fr")) {
-    }
   }
 
   /**

@@ -118,9 +118,6 @@ public class ChooseFacebookOrEmailSignInActivityBackUp extends BaseZweetClassNot
             }
         });
 
-        if (FakeDB.getInstance().getCurrentLocale().equals("fr")) {
-        }
-
         _signUpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,7 +1,6 @@
 package com.bravolin.zweet.controller;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -63,9 +62,6 @@ public class OfferDetailsActivity extends BaseZweetClass {
         txtExtra.setText(bundle.getString("txtExtra"));
         txtRequiremnt.setText(bundle.getString("txtRequirement"));
 
-        // These options are never passed on; Picasso below handles the decoding.
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inScaled = false;
 
 
         Picasso.with(_context)

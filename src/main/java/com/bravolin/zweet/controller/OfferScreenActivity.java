@@ -34,7 +34,6 @@ import com.bravolin.zweet.ui.LazyAdapter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.text.DateFormatSymbols;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -295,8 +294,6 @@ try {
 
 					extras.putString("txtDetail", availableOffer.get(arg2 - 1).getName());
 
-					DecimalFormat df = new DecimalFormat();
-					df.setMaximumFractionDigits(2);
 					extras.putString("txtAmount",
 							Utils.formatAmount(availableOffer.get(arg2 - 1).getAmount()));
 					extras.putString("txtProduct", availableOffer.get(arg2 - 1).getSummary());
@@ -469,10 +466,6 @@ try {
                                     .getDetailedImageUrl());
 
                         extras.putString("txtDetail", offer.getName());
-
-                        DecimalFormat df = new DecimalFormat();
-
-                        df.setMaximumFractionDigits(2);
 
                         extras.putString("txtAmount", Utils
 

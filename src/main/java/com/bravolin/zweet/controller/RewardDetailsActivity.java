@@ -1,7 +1,6 @@
 package com.bravolin.zweet.controller;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -84,8 +83,6 @@ public class RewardDetailsActivity extends BaseZweetClass {
         percentText.setText(percent+ " %");
         txtName.setText(bundle.getString("txtTitle"));
         txtExtra.setText(bundle.getString("longDescription"));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inScaled = false;
 
         int bottomMargin = getResources().getDimensionPixelSize(R.dimen.offer_details_max_image_size);
         // A width of 0 lets Picasso scale width to keep the aspect ratio at the given height.

@@ -12,7 +12,6 @@ import com.bravolin.zweet.R;
 import com.bravolin.zweet.model.Reward;
 import com.bravolin.zweet.ui.LazyAdapterRewards;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -58,8 +57,6 @@ public class RewardsActivity extends BaseZweetClass {
                     Bundle extras = new Bundle();
                     extras.putInt("id", availableOffer.get(position - 1).getId());
                     extras.putString("txtTitle", availableOffer.get(position - 1).getTitle());
-                    DecimalFormat df = new DecimalFormat();
-                    df.setMaximumFractionDigits(2);
                     // The cost is passed as the raw string; the details screen parses it as an
                     // integer.
                     extras.putString("txtCost", availableOffer.get(position - 1).getCost());

@@ -99,11 +99,9 @@ public class SetLocationOneActivity extends BaseZweetClassNotLoggedIn {
                                     _long = loc.getLongitude();
                                 }
                                 btnSetYourLocation.setEnabled(false);
-                                double lat = _lat;
-                                double lng = _long;
-                                Log.e("LATITUDE : ", "-----" + lat);
+                                Log.e("LATITUDE : ", "-----" + _lat);
                                 try {
-                                    wrapper.viewRegionforLatitudeAndLongitude(lat, lng);
+                                    wrapper.viewRegionforLatitudeAndLongitude(_lat, _long);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } catch (UnsupportedEncodingException e) {
