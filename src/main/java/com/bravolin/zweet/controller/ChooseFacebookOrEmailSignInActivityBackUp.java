@@ -41,7 +41,7 @@ public class ChooseFacebookOrEmailSignInActivityBackUp extends BaseZweetClassNot
 
     private String TAG = ChooseFacebookOrEmailSignInActivityBackUp.class.getSimpleName();
     private SimpleFacebook mSimpleFacebook;
-    Button _btnFacebook, _signUpBtn;
+    Button _btnFacebook, _signInBtn;
     ConnectionDetector cd;
 
     @Override
@@ -57,7 +57,7 @@ public class ChooseFacebookOrEmailSignInActivityBackUp extends BaseZweetClassNot
         cd = new ConnectionDetector(getApplicationContext());
 
         _btnFacebook = (Button) findViewById(R.id.btn_facebook);
-        _signUpBtn = (Button) findViewById(R.id.btn_sign_in_login);
+        _signInBtn = (Button) findViewById(R.id.btn_sign_in_login);
 
         _btnFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,8 +75,8 @@ public class ChooseFacebookOrEmailSignInActivityBackUp extends BaseZweetClassNot
             }
         });
 
-        ImageView btnSettings = (ImageView) findViewById(R.id.btn_back);
-        btnSettings.setOnClickListener(new View.OnClickListener() {
+        ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goListOfferScreen();
@@ -118,7 +118,7 @@ public class ChooseFacebookOrEmailSignInActivityBackUp extends BaseZweetClassNot
             }
         });
 
-        _signUpBtn.setOnClickListener(new View.OnClickListener() {
+        _signInBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ChooseFacebookOrEmailSignInActivityBackUp.this, SignInActivity.class);

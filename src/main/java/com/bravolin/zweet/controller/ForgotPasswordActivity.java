@@ -43,8 +43,8 @@ public class ForgotPasswordActivity extends BaseZweetClassNotLoggedIn
         invalidEmail = getString(R.string.email_is_invalid);
 
         // back button setup
-        ImageView btnSettings = (ImageView) findViewById(R.id.btn_back);
-        btnSettings.setOnClickListener(new View.OnClickListener() {
+        ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

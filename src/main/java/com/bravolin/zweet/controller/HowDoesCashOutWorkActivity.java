@@ -24,8 +24,8 @@ public class HowDoesCashOutWorkActivity extends BaseZweetClass {
 		// The tracker is fetched but not used here.
 		application.getTracker(ZweetApplication.TrackerName.APP_TRACKER);
 		// back button setup
-		ImageView btnSettings = (ImageView) findViewById(R.id.btn_back);
-		btnSettings.setOnClickListener(new View.OnClickListener() {
+		ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
+		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class InstructionConfirmationActivity extends BaseZweetClassNotLoggedIn 
 {
-	Button btnSignIn;
+	Button btnResendInstruction;
 	private Boolean isOk = false;
 
 	@Override
@@ -34,8 +34,8 @@ public class InstructionConfirmationActivity extends BaseZweetClassNotLoggedIn
 		setContentView(R.layout.activity_instruction_confirmation);
 
 		// back button setup
-		ImageView btnSettings = (ImageView) findViewById(R.id.btn_back);
-		btnSettings.setOnClickListener(new View.OnClickListener() {
+		ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
+		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -50,15 +50,15 @@ public class InstructionConfirmationActivity extends BaseZweetClassNotLoggedIn
 		});
 
 		// resend instruction button setup
-		btnSignIn = (Button) findViewById(R.id.btn_resend_instruction);
-		btnSignIn.setOnClickListener(new View.OnClickListener() {
+		btnResendInstruction = (Button) findViewById(R.id.btn_resend_instruction);
+		btnResendInstruction.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
 			{
 				// Disabled at once to block double taps; every path below either sends a request
 				// or enables it again.
-				btnSignIn.setEnabled(false);
+				btnResendInstruction.setEnabled(false);
 				
 				// validate the email input
 				EditText editTextEmail = (EditText) findViewById(R.id.et_email_resend_instruction);
@@ -88,7 +88,7 @@ public class InstructionConfirmationActivity extends BaseZweetClassNotLoggedIn
 						// enables it again.
 						if (cd.isConnectingToInternet())
 						{
-							btnSignIn.setEnabled(false);
+							btnResendInstruction.setEnabled(false);
 							wrapper.confirmationEmail(entity);
 						}
 						else 
@@ -107,7 +107,7 @@ public class InstructionConfirmationActivity extends BaseZweetClassNotLoggedIn
 				{
 					String invalidEmail = InstructionConfirmationActivity.this.getString(R.string.email_is_invalid);
 					editTextEmail.setError(invalidEmail);
-					btnSignIn.setEnabled(true);
+					btnResendInstruction.setEnabled(true);
 				}
 
 			}
@@ -126,7 +126,7 @@ public class InstructionConfirmationActivity extends BaseZweetClassNotLoggedIn
 	{
 		// Success shows the inbox notice; isOk lets dismissing the alert move to the offers
 		// screen.
-		btnSignIn.setEnabled(true);
+		btnResendInstruction.setEnabled(true);
 		showAlertBox(getString(R.string.check_your_email_inbox_for_an_email_from_zweet_entitled__reset_password_instructions_), getString(R.string.email_sent_successfully));
         isOk = true;
 	}
@@ -138,7 +138,7 @@ public class InstructionConfirmationActivity extends BaseZweetClassNotLoggedIn
 	 */
 	@Override
 	public void onFailure(JSONObject errorResponse) {
-		btnSignIn.setEnabled(true);
+		btnResendInstruction.setEnabled(true);
 		try
 		{
 			// Expects {"errors": {"email": [msg, ...]}}; any other shape is only logged, so no
@@ -165,7 +165,7 @@ public class InstructionConfirmationActivity extends BaseZweetClassNotLoggedIn
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Every alert dismissal enables the button, including the no-internet alert.
-		btnSignIn.setEnabled(true);
+		btnResendInstruction.setEnabled(true);
 		if(isOk){
 			Intent intent = new Intent(this, OfferScreenNotLoggedActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -73,9 +73,9 @@ public class SignInActivity extends BaseZweetClassNotLoggedIn {
         	imageViewZweetLogo.getLayoutParams().width = 320;
        }
         
-        ImageView btnSettings = (ImageView) findViewById(R.id.btn_back);
+        ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
         // The back arrow and the surrounding back area both lead to the same chooser screen.
-        btnSettings.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -28,7 +28,6 @@ import java.util.Locale;
 public class SignUpActivity extends BaseZweetClassNotLoggedIn {
 
 
-    ImageView btnSettings;
     Button btnSignUp;
     LinearLayout signInLayout;
     /**
@@ -239,8 +238,8 @@ public class SignUpActivity extends BaseZweetClassNotLoggedIn {
         notTheSamePassword = getString(R.string.passwords_are_not_the_same);
         passwordTooShort = getString(R.string.must_be_at_least_6_characters);
             
-        btnSettings = (ImageView) findViewById(R.id.btn_back);
-        btnSettings.setOnClickListener(new View.OnClickListener() {
+        btnBack = (ImageView) findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
