@@ -73,7 +73,7 @@ public class EarnedZweetPoints extends BaseZweetClass  {
 		seeMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 		        Intent intent = new Intent(EarnedZweetPoints.this,OfferScreenActivity.class);
 		        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -87,7 +87,7 @@ public class EarnedZweetPointsPromotion extends BaseZweetClass  {
 		seeMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 		        Intent intent = new Intent(EarnedZweetPointsPromotion.this,OfferScreenActivity.class);
 		        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

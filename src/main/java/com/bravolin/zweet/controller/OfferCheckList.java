@@ -155,10 +155,10 @@ public class OfferCheckList extends BaseZweetListClass {
         // Only offers that are open now, not sold out and not redeemed are listed; availableOffer
         // is never cleared, so a second success would add the same offers again.
         for (Offer offer : fakedb.getOffers().getOffers()) {
-            Date d1 = new Date();
-            Date d2 = offer.getAvailableFrom();
-            Date d3 = offer.getAvailableUntil();
-            if (between(d1, d2, d3) && !offer.isSoldOut() && !offer.isRedeemed()) {
+            Date now = new Date();
+            Date availableFrom = offer.getAvailableFrom();
+            Date availableUntil = offer.getAvailableUntil();
+            if (between(now, availableFrom, availableUntil) && !offer.isSoldOut() && !offer.isRedeemed()) {
                 availableOffer.add(offer);
 
             }

@@ -189,10 +189,10 @@ public class OfferCheckListNew extends BaseZweetListClass {
         // Keeps offers whose availability window holds the current time and that are neither sold
         // out nor redeemed; the list is appended to, never cleared.
         for (Offer offer : fakedb.getOffers().getOffers()) {
-            Date d1 = new Date();
-            Date d2 = offer.getAvailableFrom();
-            Date d3 = offer.getAvailableUntil();
-            if (between(d1, d2, d3) && !offer.isSoldOut() && !offer.isRedeemed()) {
+            Date now = new Date();
+            Date availableFrom = offer.getAvailableFrom();
+            Date availableUntil = offer.getAvailableUntil();
+            if (between(now, availableFrom, availableUntil) && !offer.isSoldOut() && !offer.isRedeemed()) {
                 availableOffer.add(offer);
             }
         }

@@ -269,36 +269,36 @@ try {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the placeholder header added to the list. It opens the account
 				// screen, and every offer sits at its position minus one.
-				if (arg2 == 0) {
+				if (position == 0) {
 
 					Intent intent = new Intent(_context, AccountActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
-				}else if (!availableOffer.get(arg2 - 1).getInvite()) {
+				}else if (!availableOffer.get(position - 1).getInvite()) {
 
 					Intent intent = new Intent(OfferScreenActivity.this, OfferDetailsActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					Bundle extras = new Bundle();
 					// A detailed image of "/missing.png" means the offer has no detail image, so
 					// the medium image URL is sent instead.
-					if (availableOffer.get(arg2 - 1).getDetailedImageUrl()
+					if (availableOffer.get(position - 1).getDetailedImageUrl()
 							.equalsIgnoreCase("/missing.png")) {
-						extras.putString("imgDetail", availableOffer.get(arg2 - 1)
+						extras.putString("imgDetail", availableOffer.get(position - 1)
 								.getUrlFormated("medium"));
 					} else
-						extras.putString("imgDetail", availableOffer.get(arg2 - 1)
+						extras.putString("imgDetail", availableOffer.get(position - 1)
 								.getDetailedImageUrl());
 
-					extras.putString("txtDetail", availableOffer.get(arg2 - 1).getName());
+					extras.putString("txtDetail", availableOffer.get(position - 1).getName());
 
 					extras.putString("txtAmount",
-							Utils.formatAmount(availableOffer.get(arg2 - 1).getAmount()));
-					extras.putString("txtProduct", availableOffer.get(arg2 - 1).getSummary());
-					extras.putString("txtExtra", availableOffer.get(arg2 - 1).getDetails());
-					extras.putString("txtRequirement", availableOffer.get(arg2 - 1)
+							Utils.formatAmount(availableOffer.get(position - 1).getAmount()));
+					extras.putString("txtProduct", availableOffer.get(position - 1).getSummary());
+					extras.putString("txtExtra", availableOffer.get(position - 1).getDetails());
+					extras.putString("txtRequirement", availableOffer.get(position - 1)
 							.getRequirements());
 
 					intent.putExtras(extras);
@@ -319,8 +319,8 @@ try {
             }
 		});
 
-		ImageView btnSetting = (ImageView) findViewById(R.id.btn_news_and_alert);
-		btnSetting.setOnClickListener(new View.OnClickListener() {
+		ImageView btnNewsAndAlert = (ImageView) findViewById(R.id.btn_news_and_alert);
+		btnNewsAndAlert.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -23,7 +23,7 @@ public class RewardsActivity extends BaseZweetClass {
 
     ListView list;
     LazyAdapterRewards adapter;
-    List<Reward> availableOffer;
+    List<Reward> availableRewards;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,21 +48,21 @@ public class RewardsActivity extends BaseZweetClass {
         // Points are read once at creation and are not refreshed by the rewards reply.
         points.setText("" + fakedb.getCurrentUser().getAvailable_points());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Position 0 is the header view, so offers are indexed at position - 1.
+                // Position 0 is the header view, so rewards are indexed at position - 1.
                 if (position > 0) {
                     Intent intent = new Intent(RewardsActivity.this, RewardDetailsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle extras = new Bundle();
-                    extras.putInt("id", availableOffer.get(position - 1).getId());
-                    extras.putString("txtTitle", availableOffer.get(position - 1).getTitle());
+                    extras.putInt("id", availableRewards.get(position - 1).getId());
+                    extras.putString("txtTitle", availableRewards.get(position - 1).getTitle());
                     // The cost is passed as the raw string; the details screen parses it as an
                     // integer.
-                    extras.putString("txtCost", availableOffer.get(position - 1).getCost());
-                    extras.putString("longDescription", availableOffer.get(position - 1).getLongDescription());
-                    extras.putString("shortDescription", availableOffer.get(position - 1).getShortDescription());
-                    extras.putString("imgDetail", availableOffer.get(position - 1).getImage().getLarge());
+                    extras.putString("txtCost", availableRewards.get(position - 1).getCost());
+                    extras.putString("longDescription", availableRewards.get(position - 1).getLongDescription());
+                    extras.putString("shortDescription", availableRewards.get(position - 1).getShortDescription());
+                    extras.putString("imgDetail", availableRewards.get(position - 1).getImage().getLarge());
                     intent.putExtras(extras);
                     startActivity(intent);
                 }
@@ -72,10 +72,10 @@ public class RewardsActivity extends BaseZweetClass {
 
     @Override
     public void onSuccess(JSONObject obj, String event) {
-        // Offers come from FakeDB, which the rewards call is expected to have filled before this
+        // Rewards come from FakeDB, which the rewards call is expected to have filled before this
         // callback.
-        availableOffer = fakedb.getRewards();
-        adapter = new LazyAdapterRewards(this, R.layout.list_rewards ,availableOffer);
+        availableRewards = fakedb.getRewards();
+        adapter = new LazyAdapterRewards(this, R.layout.list_rewards ,availableRewards);
 
         View mPlaceHolderView = getLayoutInflater().inflate(R.layout.view_header_rewards, list, false);
 
