@@ -176,21 +176,21 @@ public class ApiWrapper {
 	 * such as confirmationEmail and resetPassWord, leave the previous value in place.
 	 */
 	private String _event;
-	public void confirmationEmail(StringEntity program){
+	public void confirmationEmail(StringEntity body){
 
 		String request = "https://api.service.example/v5/confirmation";
-		ZweetClient.post(request,program,this._responseJSon);
+		ZweetClient.post(request,body,this._responseJSon);
 		
 	}
 	
 	
 	
 	
-	public void resetPassWord(StringEntity program){
+	public void resetPassWord(StringEntity body){
 
 		String request = "https://api.service.example/v5/password";
 		
-		ZweetClient.post(request,program,this._responseJSon);
+		ZweetClient.post(request,body,this._responseJSon);
 		
 	}
 	
@@ -398,9 +398,9 @@ public void receipts(String number_page) throws JSONException {
 			d.put("a_id", a_id);
 			d.put("device_type", "android");
 			
-			JSONObject VATS = new JSONObject();
-			VATS.put("device", d);
-			s = new StringEntity(VATS.toString(), "UTF-8");
+			JSONObject body = new JSONObject();
+			body.put("device", d);
+			s = new StringEntity(body.toString(), "UTF-8");
 			
 		} catch (JSONException e1) { e1.printStackTrace();
 		} catch (UnsupportedCharsetException e) { e.printStackTrace(); }
@@ -998,9 +998,9 @@ public void offers() throws JSONException {
 	}
 	
 	
-	public void register(StringEntity program) throws JSONException, UnsupportedEncodingException{
+	public void register(StringEntity body) throws JSONException, UnsupportedEncodingException{
 
-		ZweetClient.post("https://api.service.example/v5/registrations",program,new JsonHttpResponseHandler(){
+		ZweetClient.post("https://api.service.example/v5/registrations",body,new JsonHttpResponseHandler(){
 			
 			 
  			 @Override

@@ -111,7 +111,7 @@ public class BalanceInfosActivity extends BaseZweetClass {
 		this.currency = u.getCurrency();
 		// Any of these getters returning null would throw here, before the parse guard below.
 		this.availableBalance = u.getAvailable_balance().toString();
-		String pendingPaymentCount = u.getBalance().toString();
+		String pendingBalance = u.getBalance().toString();
 		String earned = u.getEarned().toString();
 		String zweetPointDisponible = u.getAvailable_points().toString();
 		String zweetPointPending = u.getPoints().toString();
@@ -127,21 +127,21 @@ public class BalanceInfosActivity extends BaseZweetClass {
 		}
 
 		Double balanceDoubleD = 0.0;
-		Double pendingPaymentCountD = 0.0;
+		Double pendingBalanceD = 0.0;
 		Double earnedD = 0.0;
 
 		// All three parses share one try block. If one fails, the values parsed before it keep
 		// their new value and the rest stay at 0.0.
 		try{
 			balanceDoubleD = Double.parseDouble(this.availableBalance);
-			pendingPaymentCountD = Double.parseDouble(pendingPaymentCount);
+			pendingBalanceD = Double.parseDouble(pendingBalance);
 			earnedD = Double.parseDouble(earned);
 		}catch(Exception e){
 		}
 
 		this.availableBalance = Utils.formatAmount(balanceDoubleD);
 
-		pendingPaymentCount = Utils.formatAmount(pendingPaymentCountD);
+		pendingBalance = Utils.formatAmount(pendingBalanceD);
 
 		earned = Utils.formatAmount(earnedD);
 
@@ -149,7 +149,7 @@ public class BalanceInfosActivity extends BaseZweetClass {
 		// formatAmount gives two decimals.
 		this.avBalance.setText("$ " + this.availableBalance + " " + this.currency);
 		final TextView pBalance = (TextView) findViewById(R.id.textViewPendingBalanceValue);
-		pBalance.setText("$ " + pendingPaymentCount + " " + this.currency);
+		pBalance.setText("$ " + pendingBalance + " " + this.currency);
 		final TextView earnedAmount = (TextView) findViewById(R.id.textViewTotalEarnedValue);
 		earnedAmount.setText("$ " + earned + " " + this.currency);
 		final TextView pzweetDisponible = (TextView) findViewById(R.id.textViewPointZweetDisponibleValue);

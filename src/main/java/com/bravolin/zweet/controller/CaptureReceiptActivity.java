@@ -225,8 +225,8 @@ public class CaptureReceiptActivity extends BaseZweetClass implements SurfaceHol
         });
 
     }
-    public void setCameratext(int strValue){
-        countTxt.setText(String.valueOf(strValue));
+    public void setCameratext(int value){
+        countTxt.setText(String.valueOf(value));
     }
 
     public boolean StoreByteImage(Context mContext, byte[] data, int quality, String expName) {

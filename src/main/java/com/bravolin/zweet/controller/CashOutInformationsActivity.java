@@ -50,8 +50,8 @@ public class CashOutInformationsActivity extends BaseZweetClass implements Valid
 	@Required(order = 6)
 	private Spinner regionSpinner;
 	@Required(order = 1, messageResId = R.string.address_is_empty)
-	private EditText regionOneText;
-	private EditText regionTwoText;
+	private EditText addressOneText;
+	private EditText addressTwoText;
 	@Required(order = 3, messageResId = R.string.city_is_empty)
 	private EditText cityText;
 	@Required(order = 4, messageResId = R.string.postal_code_is_empty)
@@ -86,10 +86,10 @@ public class CashOutInformationsActivity extends BaseZweetClass implements Valid
 					// Example: "h2x1y4" becomes "H2X 1Y4". Only exactly six characters are
 					// reformatted, so input that already has the space is left alone apart from
 					// upper-casing.
-					String postalCodeRedacted = postCodeText.getText().toString().substring(0, 3) + " "
+					String postalCodeFormatted = postCodeText.getText().toString().substring(0, 3) + " "
 							+ postCodeText.getText().toString()
 									.substring(3, postCodeText.getText().toString().length());
-					postCodeText.setText(postalCodeRedacted.toUpperCase());
+					postCodeText.setText(postalCodeFormatted.toUpperCase());
 				}
 				// This runs after the reformat as well, so any other length is still upper-cased.
 				// The Canadian pattern only accepts upper-case letters.
@@ -141,10 +141,10 @@ public class CashOutInformationsActivity extends BaseZweetClass implements Valid
 				// the user sees the normalized code before submitting.
 				if(!hasFocus){
 					if (postCodeText.getText().toString().length() == 6) {
-					String postalCodeRedacted = postCodeText.getText().toString().substring(0, 3) + " "
+					String postalCodeFormatted = postCodeText.getText().toString().substring(0, 3) + " "
 							+ postCodeText.getText().toString()
 									.substring(3, postCodeText.getText().toString().length());
-					postCodeText.setText(postalCodeRedacted.toUpperCase());
+					postCodeText.setText(postalCodeFormatted.toUpperCase());
 				}
 					postCodeText.setText(postCodeText.getText().toString().toUpperCase());
 				}
@@ -152,8 +152,8 @@ public class CashOutInformationsActivity extends BaseZweetClass implements Valid
 			
 		});
 		cityText = (EditText) findViewById(R.id.edittext_city);
-		regionOneText = (EditText) findViewById(R.id.edittext_address1);
-		regionTwoText = (EditText) findViewById(R.id.edittext_address2);
+		addressOneText = (EditText) findViewById(R.id.edittext_address1);
+		addressTwoText = (EditText) findViewById(R.id.edittext_address2);
 		firstNameText = (TextView) findViewById(R.id.text_firstname_CO);
 		lastNameText = (TextView) findViewById(R.id.text_lastName_CO);
 		notSelectedTextView = (TextView) findViewById(R.id.main_form_layout_none);
@@ -201,8 +201,8 @@ public class CashOutInformationsActivity extends BaseZweetClass implements Valid
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				regionOneText.setVisibility(View.INVISIBLE);
-				regionTwoText.setVisibility(View.INVISIBLE);
+				addressOneText.setVisibility(View.INVISIBLE);
+				addressTwoText.setVisibility(View.INVISIBLE);
 				cityText.setVisibility(View.INVISIBLE);
 				postCodeText.setVisibility(View.INVISIBLE);
 				regionSpinner.setVisibility(View.INVISIBLE);
@@ -318,8 +318,8 @@ public class CashOutInformationsActivity extends BaseZweetClass implements Valid
 				// The spinner position maps directly to the regions list, which depends on the
 				// list and the spinner adapter staying in the same order.
 				u.put("region_id", regions.get(regionSpinner.getSelectedItemPosition()).getId());
-				u.put("street1", regionOneText.getText().toString());
-				u.put("street2", regionTwoText.getText().toString());
+				u.put("street1", addressOneText.getText().toString());
+				u.put("street2", addressTwoText.getText().toString());
 				obj.put("payment", u);
 				paypalPayment = false;
 				wrapper.payment(obj.toString());

@@ -274,9 +274,9 @@ public class ChooseFacebookOrEmailSignInActivity extends BaseZweetClassNotLogged
 
       // The collected details are only held in FakeDB at this point. Nothing is sent to the server
       // from this method.
-      Intent setMobileActivity = new Intent(this, AgeGroupActivity.class);
-      setMobileActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      startActivity(setMobileActivity);
+      Intent ageGroupActivity = new Intent(this, AgeGroupActivity.class);
+      ageGroupActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      startActivity(ageGroupActivity);
       finish();
     }
   }
@@ -544,14 +544,14 @@ public class ChooseFacebookOrEmailSignInActivity extends BaseZweetClassNotLogged
   @Override public void onPageScrollStateChanged(int state) {
     if (state == ViewPager.SCROLL_STATE_SETTLING) {
       contentDisplayed = true;
-      Animation fadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_bounce);
-      zweetLogo.startAnimation(fadein);
+      Animation bounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_bounce);
+      zweetLogo.startAnimation(bounce);
     }
 
     if (state == ViewPager.SCROLL_STATE_IDLE && !contentDisplayed) {
       contentDisplayed = true;
-      Animation fadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_bounce);
-      zweetLogo.startAnimation(fadein);
+      Animation bounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_bounce);
+      zweetLogo.startAnimation(bounce);
     }
   }
 }

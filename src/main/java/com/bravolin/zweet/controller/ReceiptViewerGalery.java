@@ -41,9 +41,9 @@ public class ReceiptViewerGalery extends BaseZweetClass {
 
 		this._currentPic = 0;
 		this._imageLoader = new ImageLoader(getApplicationContext());
-		// The receipt JSON has to be passed in the "receipt" extra; without it getReceiptUrl
+		// The receipt JSON has to be passed in the "receipt" extra; without it getReceiptPictures
 		// throws.
-		this._urls.addAll(getReceiptUrl());
+		this._urls.addAll(getReceiptPictures());
 		this._total = this._urls.size();
 
 		ZweetApplication app = (ZweetApplication) ReceiptViewerGalery.this.getApplication();
@@ -102,14 +102,14 @@ public class ReceiptViewerGalery extends BaseZweetClass {
 		displayPicture(this._urls.get(0));
 	}
 	
-    private void displayPicture(Picture url)
+    private void displayPicture(Picture picture)
     {
-    	this._imageLoader.DisplayImage(url.getUrl(), this._picture);
-    	this._pictureId.setText(String.valueOf(url.getId()));
+    	this._imageLoader.DisplayImage(picture.getUrl(), this._picture);
+    	this._pictureId.setText(String.valueOf(picture.getId()));
     	this._currentPicture.setText(String.valueOf(this._currentPic + 1));
     }
 
-	private List<Picture> getReceiptUrl(){
+	private List<Picture> getReceiptPictures(){
 		List<String> urls = new ArrayList<String>();
 		// The date format must match the receipt JSON, as in the payments screen.
 		String raw = getIntent().getExtras().getString("receipt");

@@ -56,7 +56,7 @@ public class ReceiptsHistoryActivity extends BaseZweetClass implements APICaller
     public static final String KEY_MONTH_TITLE = "key_month_title";
     public static final String R_HOUR_AM_PM = "r_day_hour_am_pm";
     public static final String R_STATUS = "r_status";
-    ProgressDialog p;
+    ProgressDialog progressDialog;
     ApiWrapper wrapper;
     /**
      * Pages are 1-based; both values are overwritten from each response's page info.
@@ -87,7 +87,7 @@ public class ReceiptsHistoryActivity extends BaseZweetClass implements APICaller
 
         // OBTAIN A TRACKER
         ((ZweetApplication) getApplication()).getTracker(ZweetApplication.TrackerName.APP_TRACKER);
-        p = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
 
         emptyListMessage = (TextView) findViewById(R.id.textViewEmptyListReceipt);
 
@@ -107,8 +107,8 @@ public class ReceiptsHistoryActivity extends BaseZweetClass implements APICaller
 
                 // The dialog stays up across all page requests and is dismissed on the first
                 // response.
-                p.show();
-                p.setMessage(getString(R.string.loading_receipt));
+                progressDialog.show();
+                progressDialog.setMessage(getString(R.string.loading_receipt));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -171,7 +171,7 @@ public class ReceiptsHistoryActivity extends BaseZweetClass implements APICaller
 
     @Override
     public void onSuccess(JSONObject obj, String event) {
-        if(p.isShowing()){p.dismiss();}
+        if(progressDialog.isShowing()){progressDialog.dismiss();}
 
         String raw = obj.toString();
 
@@ -216,7 +216,7 @@ public class ReceiptsHistoryActivity extends BaseZweetClass implements APICaller
     @Override
     public void onFailure(JSONObject errorResponse) {
 
-        if(p.isShowing()){p.dismiss();}
+        if(progressDialog.isShowing()){progressDialog.dismiss();}
         // Any failure, even after some pages loaded, shows the empty message and builds no list.
         emptyListMessage.setVisibility(View.VISIBLE);
     }

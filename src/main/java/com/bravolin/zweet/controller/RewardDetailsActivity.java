@@ -84,10 +84,10 @@ public class RewardDetailsActivity extends BaseZweetClass {
         txtName.setText(bundle.getString("txtTitle"));
         txtExtra.setText(bundle.getString("longDescription"));
 
-        int bottomMargin = getResources().getDimensionPixelSize(R.dimen.offer_details_max_image_size);
+        int imageHeight = getResources().getDimensionPixelSize(R.dimen.offer_details_max_image_size);
         // A width of 0 lets Picasso scale width to keep the aspect ratio at the given height.
         Picasso.with(_context).load(bundle.getString("imgDetail"))
-                .resize(0, bottomMargin)
+                .resize(0, imageHeight)
                 .into(imgDetails);
 
         String fontPath = "fonts/National-BoldItalic.otf";

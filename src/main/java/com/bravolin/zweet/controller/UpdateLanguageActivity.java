@@ -67,7 +67,7 @@ public class UpdateLanguageActivity extends BaseZweetClass {
 				// Online state is checked before touching local data, so nothing changes while
 				// offline.
 				if(AppStatus.getInstance(UpdateLanguageActivity.this).isOnline(UpdateLanguageActivity.this)){
-					String language = setLanguage(languageNewValue.getSelectedItem().toString());
+					String language = getLanguageCode(languageNewValue.getSelectedItem().toString());
 					previousLanguage = fakedb.getCurrentUser().getLanguage();
 					fakedb.getCurrentUser().setLanguage(language);
 					try {
@@ -122,7 +122,7 @@ public class UpdateLanguageActivity extends BaseZweetClass {
 	 * Maps a spinner label in any of the three UI languages to its code, e.g. "Francés" gives
 	 * "fr"; unmatched labels give "en".
 	 */
-	private String setLanguage(String language){
+	private String getLanguageCode(String language){
 		if (language.equals("Anglais") || 
 			language.equals("English") || 
 			language.equals("Inglès")) {
