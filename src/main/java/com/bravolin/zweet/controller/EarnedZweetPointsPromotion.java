@@ -45,7 +45,7 @@ public class EarnedZweetPointsPromotion extends BaseZweetClass  {
 		if (directory.isDirectory())
 		{
 		    String[] children = directory.list();
-		    for (int i = 0; i < children.length; i++)
+		    for (int i = 0; children != null && i < children.length; i++)
 		    {
 		        new File(directory, children[i]).delete();
 		    }
